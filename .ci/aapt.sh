@@ -1,0 +1,20 @@
+#!/bin/bash
+# Build step (generate-sources): puts the AARs' classes on the class path (target/classes) and makes R
+# (com.ElneRix.R and the support libraries' R) plus the resource APK that Robolectric loads.
+set -e
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/classes $T/generated-sources/r
+res=() pkgs=()
+for f in $T/aars/*.aar; do
+  aar=${f%.aar}; mkdir -p "$aar" && unzip -qo "$f" -d "$aar" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true
+  [ -f "$aar/classes.jar" ] && (cd $T/classes && unzip -qo "../../$aar/classes.jar" -x 'META-INF/*')
+  if [ -d "$aar/res" ]; then
+    res+=(-S "$aar/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+  -S src/main/res "${res[@]}" ${extra:+--extra-packages $extra} \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
