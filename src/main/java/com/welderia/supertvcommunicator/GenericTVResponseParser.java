@@ -20,4 +20,5 @@ abstract class GenericTVResponseParser
      abstract Object parseStartFollowTVCommand(String msg);  
      abstract Object parseChangeChannelInfoCommand(String msg);
      abstract Object parseSetFollowTVDeviceStatusCommand(String msg);
+     abstract Object parseGetStateResponse(String msg);
   }

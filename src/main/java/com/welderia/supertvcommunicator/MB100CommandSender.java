@@ -69,6 +69,18 @@ class MB100CommandSender extends GenericCommandSender {
     }
 
     @Override
+    void sendGetStateCommand(final ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                String url = ((MB100TV) VSSuperTVCommunicator.selectedTV).getAppsUrl() + "vr/tvstate";
+                String response = HttpUtilities.sendHTTPGet(url);
+                responsiveCommand.onTVResponded(response);
+            }
+        });
+    }
+
+    @Override
     void sendGetProgramCommand(final ResponsiveCommand responsiveCommand, String commandBody) {
         executorService.execute(new Runnable() {
             @Override
@@ -309,6 +321,21 @@ class MB100CommandSender extends GenericCommandSender {
 
     @Override
     void sendSetFollowTVDeviceStatusCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        // Not used for MB100.
+    }
+
+    @Override
+    void sendAmazonTopic(BaseCommand baseCommand, String commandBody) {
+        // Not used for MB100.
+    }
+
+    @Override
+    void sendWOLCommand(BaseCommand baseCommand, String commandBody) {
+        // Not used for MB100.
+    }
+
+    @Override
+    void sendVerificationPoupRequest(BaseCommand baseCommand, String commandBody) {
         // Not used for MB100.
     }
 

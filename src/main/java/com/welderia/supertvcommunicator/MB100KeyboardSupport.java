@@ -35,7 +35,7 @@ public class MB100KeyboardSupport implements KeyboardSupport {
      * All three ranges are inclusive. Code points between them, such as 0x63B to 0x63F, are
      * rejected.
      */
-    private boolean isPartOfArabic(int unicode) {
+    static boolean isPartOfArabic(int unicode) {
 
         // Segment 1: Arabic semicolon
         if (unicode == 0x61B) {

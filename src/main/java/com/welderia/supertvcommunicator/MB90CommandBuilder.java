@@ -30,6 +30,11 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 	}
 
 	@Override
+	String buildGetStateBody() {
+		return "GETINFO TVSTATE \n";
+	}
+
+	@Override
 	String buildGetReminderListBody() {
 		return "GETINFO TIMER_LIST \n";
 	}
@@ -140,5 +145,15 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 		return null;
 	}
 
-	
+	@Override
+	String buildAmazonTopicBody(String topicName) {
+		return null;
+	}
+
+	@Override
+	String buildVerifcationPinPopupBody(int verificationPin) {
+		// 300 asks the TV to show its PIN popup, 0 to close it.
+		return "VERIFICATIONPOPUP " + verificationPin + " \n";
+	}
+
 }

@@ -10,10 +10,10 @@ import java.util.concurrent.Executors;
 class MB90CommandSender extends GenericCommandSender {
 	
 	/**
-	 * A cached pool runs each send on a pool thread, so the caller does not wait for the write.
-	 * Two commands sent back to back may be written in either order.
+	 * One pool thread runs the sends, so the caller does not wait for the write, and commands are
+	 * written in the order they were sent (their replies are matched in that order).
 	 */
-	private ExecutorService executorService = Executors.newCachedThreadPool();
+	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 	@Override
 	void sendGetActiveChannelListCommand(ResponsiveCommand responsiveCommand, final String commandBody) {
@@ -38,6 +38,15 @@ class MB90CommandSender extends GenericCommandSender {
 
 	@Override
 	void sendGetVolumeCommand(ResponsiveCommand responsiveCommand, final String commandBody) {
+		executorService.execute(new Runnable() {
+			public void run() {
+				VSSuperTVCommunicator.out.println(commandBody);
+			}
+		});
+	}
+
+	@Override
+	void sendGetStateCommand(ResponsiveCommand responsiveCommand, final String commandBody) {
 		executorService.execute(new Runnable() {
 			public void run() {
 				VSSuperTVCommunicator.out.println(commandBody);
@@ -248,6 +257,27 @@ class MB90CommandSender extends GenericCommandSender {
 		};
 		command.sendToTV();
 		
+	}
+
+	@Override
+	void sendAmazonTopic(BaseCommand baseCommand, String commandBody) {
+		// Not used for MB90.
+	}
+
+	@Override
+	void sendWOLCommand(BaseCommand baseCommand, String commandBody) {
+		// Not used for MB90.
+	}
+
+	@Override
+	void sendVerificationPoupRequest(BaseCommand baseCommand, final String commandBody) {
+		executorService.execute(new Runnable() {
+			public void run() {
+				// Skipped while there is no connection; the PIN is checked on the phone anyway.
+				if(VSSuperTVCommunicator.out != null)
+					VSSuperTVCommunicator.out.println(commandBody);
+			}
+		});
 	}
 
 }

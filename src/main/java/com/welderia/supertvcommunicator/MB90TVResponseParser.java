@@ -68,6 +68,14 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 	}
 
 	@Override
+	Object parseGetStateResponse(String response) {
+		if(response == null)
+			return null;
+		// For example "<tv_state value='ACTIVESTNDBY'/>" gives ACTIVESTNDBY.
+		return VSSuperTVCommunicator.messageParser.getTVState(response);
+	}
+
+	@Override
 	Object parseGetReminderListResponse(String response) {
 		
 		System.out.println("Response = " + response);		

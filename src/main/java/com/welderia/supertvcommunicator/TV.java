@@ -71,6 +71,15 @@ abstract public class TV
 	
 	private boolean isNewUIEnabled;
 	
+	private boolean isQui;
+	
+	/**
+	 * Key for the pairing PIN; null when the TV asks for none.
+	 */
+	private String verificationKey;
+	
+	private String dialVersion;
+	
 	
 	
 	private KeyboardState keyboardStatus;
@@ -109,6 +118,7 @@ abstract public class TV
     	
     	this.is3DActive = false;
     	this.isNewUIEnabled = false;
+    	this.dialVersion = "1.0";
     	this.selected = false;
     	this.online = false;
     	this.autoConnect = false;
@@ -473,6 +483,33 @@ abstract public class TV
 	}
 	
 	
+	public boolean isQui() {
+		return isQui;
+	}
+	
+	public void setQui(boolean isQui) {
+		this.isQui = isQui;
+	}
+	
+	public String getVerificationKey() {
+		return verificationKey;
+	}
+	
+	public void setVerificationKey(String verificationKey) {
+		this.verificationKey = verificationKey;
+	}
+	
+	/**
+	 * "2.0" keeps the remote open when the TV shuts down.
+	 */
+	public String getDialVersion() {
+		return dialVersion;
+	}
+	
+	public void setDialVersion(String dialVersion) {
+		this.dialVersion = dialVersion;
+	}
+	
 	public boolean isInDemoMode() {
 		return this instanceof DemoTV;
 	}
@@ -521,7 +558,8 @@ abstract public class TV
 		TELETEXT,
 		MEDIA_BROWSER,
 		EPG,
-		BACKLIGHT_OFF
+		BACKLIGHT_OFF,
+		ACTIVESTNDBY
 	}
 	
 

@@ -3,6 +3,7 @@ package com.welderia.supertvcommunicator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.Xml;
 
@@ -64,6 +65,13 @@ class TVDetector implements Runnable {
 						HEADER_ST = "ST",
 						HEADER_APPLICATION_URL = "Application-URL";
 	
+	/**
+	 * Default SharedPreferences key of the detection address. When set, both probes go to that
+	 * address instead of the SSDP multicast group and the subnet broadcast.
+	 */
+	static final String DETECTION_ADDRESS_PREFERENCE_KEY = "detection_address";
+	private String detectionAddress;
+	
 	private DatagramSocket mb90Socket = null;
 	
 	private final String MB100_BROADCAST_PREFIX = "HTTP/1.1 200 OK";
@@ -95,7 +103,12 @@ class TVDetector implements Runnable {
 		}
 		// Must be set before createMb90Packet, which copies this address into the packet. It may
 		// be null, and then sendProbes skips the broadcast probe.
-		mb90BroadcastIpAddress = Util.getBroadcast(Util.getIpAddress());
+		detectionAddress = PreferenceManager.getDefaultSharedPreferences(context).getString(DETECTION_ADDRESS_PREFERENCE_KEY, null);
+		try {
+			mb90BroadcastIpAddress = detectionAddress == null ? Util.getBroadcast(Util.getIpAddress()) : InetAddress.getByName(detectionAddress);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
 		Log.d(TAG, "Broadcast address for TCP TVs = " + mb90BroadcastIpAddress);
 		mb90SendPacket = createMb90Packet();
 		mb100SendPacket = createMb100Packet();
@@ -180,7 +193,7 @@ class TVDetector implements Runnable {
 
 		InetAddress HOST_ADDRESS = null;
 		try {
-			HOST_ADDRESS = InetAddress.getByName("239.255.255.250"); 
+			HOST_ADDRESS = InetAddress.getByName(detectionAddress == null ? "239.255.255.250" : detectionAddress);
 		} catch (UnknownHostException e) {
 			Log.d(TAG, "Unknown host");
 			e.printStackTrace();
@@ -604,6 +617,9 @@ class TVDetector implements Runnable {
 	    String tvVersion = null;
 	    String softwareVersion = null;
 	    String mac = null;
+	    String verificationKey = null;
+	    String isQui = null;
+	    String dialVersion = null;
 	    while (parser.next() != XmlPullParser.END_TAG) {
 	        if (parser.getEventType() != XmlPullParser.START_TAG) {
 	            continue;
@@ -642,6 +658,21 @@ class TVDetector implements Runnable {
 	                mac = parser.getText().trim();
 					parser.nextTag();
 	            }
+	        } else if (tagName.equals("verification_key")) {
+	            if (parser.next() == XmlPullParser.TEXT) {
+	                verificationKey = parser.getText().trim();
+					parser.nextTag();
+	            }
+	        } else if (tagName.equals("is_qui")) {
+	            if (parser.next() == XmlPullParser.TEXT) {
+	                isQui = parser.getText().trim();
+					parser.nextTag();
+	            }
+	        } else if (tagName.equals("dial_version")) {
+	            if (parser.next() == XmlPullParser.TEXT) {
+	                dialVersion = parser.getText().trim();
+					parser.nextTag();
+	            }
 	        } else {
 	            skip(parser);
 	        }
@@ -660,6 +691,12 @@ class TVDetector implements Runnable {
 	    entry.setBrowserType(browserType != null && browserType.equals("1") ? TV.BrowserType.OPERA : TV.BrowserType.ACCESS);
 	    entry.setSoftwareVersionCode(TV.calculateSoftwareVersionCodeMB100(softwareVersion));
 	    entry.setMacAddress(mac);
+	    entry.setVerificationKey(verificationKey);
+	    entry.setQui(isQui != null && isQui.equals("1"));
+	    // A missing dial_version keeps the TV's default.
+	    if (dialVersion != null) {
+	    	entry.setDialVersion(dialVersion);
+	    }
 	    return entry;
 	}
 }

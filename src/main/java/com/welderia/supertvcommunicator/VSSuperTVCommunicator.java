@@ -170,6 +170,9 @@ public class VSSuperTVCommunicator {
 
 	public void endConnection() {
 		synchronized (instance) {
+			// The MB100 websocket and the MB90 status socket are closed without a problem report.
+			MB100ResponseHandler.closeWebSocket();
+			MB90ConnectionHandler.closeStatusSocket();
 			if (socket != null) {
 				// Pending commands are discarded whenever a socket existed, even if closing it
 				// fails.

@@ -1,0 +1,6 @@
+package com.welderia.supertvcommunicator;
+
+interface MouseSupport {
+
+	int getTouchOKButtonCode();
+}
