@@ -21,7 +21,7 @@ import com.smart.remote.pagers.HorizontalPager;
 import com.smart.remote.pagers.VerticalPager;
 import com.smart.remote.views.VolumePanViewPlayer;
 import com.smart.remote.views.VolumePanViewPvm;
-import com.smart.remote.voice.VoiceRecognitionActivity;
+import com.smart.remote.voice.VoiceRecognitionDisabledActivity;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.RemoteCommand;
 
@@ -116,7 +116,7 @@ public class FullLayoutActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(FullLayoutActivity.this, VoiceRecognitionActivity.class));
+					startActivity(new Intent(FullLayoutActivity.this, VoiceRecognitionDisabledActivity.class));
 				}
 			});
         }

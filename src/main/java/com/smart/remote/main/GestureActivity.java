@@ -42,7 +42,7 @@ import com.smart.remote.gesture.NavigationHandler;
 import com.smart.remote.gesture.PVMHandler;
 import com.smart.remote.gesture.PlayerHandler;
 import com.smart.remote.pagers.VerticalPager;
-import com.smart.remote.voice.VoiceRecognitionActivity;
+import com.smart.remote.voice.VoiceRecognitionDisabledActivity;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.RemoteCommand;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
@@ -214,7 +214,7 @@ public class GestureActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(GestureActivity.this,
-							VoiceRecognitionActivity.class));
+							VoiceRecognitionDisabledActivity.class));
 				}
 			});
 
@@ -917,10 +917,10 @@ public class GestureActivity extends BaseActivity implements
 					longSwipePeriod = calculateLongSwipeDirectionAndPeriod();
 					longSwipeTimer = new Timer();
 					longSwipeTask = new Task();
-					// The first long-swipe check runs 1000 ms after touch down. ACTION_UP cancels
-					// both the task and the timer.
+					// The first long-swipe check runs 1000 ms after touch down. ACTION_UP, or
+					// ACTION_CANCEL when the pager takes the drag, cancels the task and the timer.
 					longSwipeTimer.schedule(longSwipeTask, 1000, 120000);
-				} else if (event.getAction() == MotionEvent.ACTION_UP
+				} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& isSwipeStarted) {
 					stopAnimation(tapAnimation, tapAnimationFrames, 550);
 					isSwipeStarted = false;
