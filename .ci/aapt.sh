@@ -8,7 +8,7 @@ mkdir -p $T/classes $T/generated-sources/r
 res=() pkgs=()
 for f in $T/aars/*.aar; do
   aar=${f%.aar}; mkdir -p "$aar" && unzip -qo "$f" -d "$aar" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true
-  [ -f "$aar/classes.jar" ] && (cd $T/classes && unzip -qo "$aar/classes.jar" -x 'META-INF/*' || true)
+  [ -f "$aar/classes.jar" ] && (cd $T/classes && unzip -qo "$aar/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
   if [ -d "$aar/res" ]; then
     res+=(-S "$aar/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
