@@ -184,6 +184,10 @@ public class ListenerServiceFromWear extends WearableListenerService implements 
                 VSSuperTVCommunicator.getInstance().init(this);
                 VSSuperTVCommunicator.getInstance().setTV(tv);
                 VSSuperTVCommunicator.getInstance().addConnectionListener(this);
+                // doCleanup (on Disconnect, or in the phone app) also drops the status listener
+                // added in onCreate, so it is added again here, once.
+                VSSuperTVCommunicator.getInstance().removeStatusListener(this);
+                VSSuperTVCommunicator.getInstance().addStatusListener(this);
                 VSSuperTVCommunicator.getInstance().startConnection();
                 Log.d(TAG, "wearListener startConnection end");
             }

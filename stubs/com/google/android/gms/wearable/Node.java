@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (the host program on the phone and the link to a paired watch,
+// neither of which exists here): only the members this app calls.
+package com.google.android.gms.wearable;
+
+/** A device on the phone-watch link. */
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+
+    boolean isNearby();
+}
