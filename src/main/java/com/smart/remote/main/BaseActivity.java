@@ -449,9 +449,8 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 			System.out.println("Context is null. Alert not shown.");
 			return;
 		}
-		// The reconnection dialog is shown only when the TV is in demo mode. Otherwise this
-		// returns without showing anything.
-		if (!VSSuperTVCommunicator.getInstance().getTV().isInDemoMode()) {
+		// The demo TV has no connection to restore, so no reconnection dialog is shown for it.
+		if (VSSuperTVCommunicator.getInstance().getTV().isInDemoMode()) {
 			return;
 		}
 		((Activity) ctx).runOnUiThread(new Runnable() {
