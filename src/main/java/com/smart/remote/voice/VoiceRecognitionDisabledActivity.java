@@ -1143,6 +1143,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 														
 														ttsSpeakMethod(String.format(getResources().getString(R.string.voice_command_new_volume_error), Integer.valueOf(Integer.parseInt(st))), false
 														);
+														flagWarning = false;
 													} else if (Integer.parseInt(st) <= 100 && Integer.parseInt(st) >= 0) {
 														handleVolume = Integer.parseInt(st);
 														if (setVolumeWithVoice(handleVolume)) {
