@@ -97,7 +97,9 @@ public class MB100StatusHelper extends VSSuperTVCommunicator {
                     uiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (StatusListener statusListener : statusListenerList) {
+                            // A copy: a listener leaving the TV (BaseActivity.onBackPressed -> doCleanup)
+                            // clears the list while this loop runs.
+                            for (StatusListener statusListener : new java.util.ArrayList<StatusListener>(statusListenerList)) {
                                 statusListener.onTVShutDown();
                             }
                         }

@@ -242,7 +242,7 @@ class TVDetector implements Runnable {
 							}
 							if (tv != null) {
 								tv.setTvId(++numberOfTVs);
-								tvList.add(tv);
+								synchronized (tvList) { tvList.add(tv); }
 								publishProgress(tv);
 							}
 						}
@@ -286,7 +286,7 @@ class TVDetector implements Runnable {
 							}
 							if (tv != null) {
 								tv.setTvId(++numberOfTVs);
-								tvList.add(tv);
+								synchronized (tvList) { tvList.add(tv); }
 								publishProgress(tv);
 							}
 						}
@@ -551,10 +551,13 @@ class TVDetector implements Runnable {
 	
 	private TV findByIpAddress(String ipAddress) {
 		TV tv = null;
-		for (TV t: tvList) {
-			if (ipAddress.compareTo(t.getIpAddress()) == 0) {
-				tv = t;
-				break;
+		// Both listener threads add to tvList; the lock keeps this loop from a concurrent add.
+		synchronized (tvList) {
+			for (TV t: tvList) {
+				if (ipAddress.compareTo(t.getIpAddress()) == 0) {
+					tv = t;
+					break;
+				}
 			}
 		}
 		return tv;

@@ -1,0 +1,110 @@
+package com.smart.remote.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ElneRix.R;
+import com.smart.remote.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndPrivacyTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.setUp();
+	}
+
+	private static SmartSettings settings(boolean gyroscope) {
+		shadowOf(StandIns.context().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, gyroscope);
+		return Robolectric.buildActivity(SmartSettings.class).setup().get();
+	}
+
+	/** Taps a preference row as the user does. */
+	private static void tap(SmartSettings activity, String key) {
+		Preference pref = activity.findPreference(key);
+		ListView list = activity.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) == pref)
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+	}
+
+	@Test
+	public void settingsOpenWithTheVersion() throws Exception {
+		SmartSettings activity = settings(true);
+		String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		assertNotNull(version);
+		assertEquals(version, activity.findPreference("version").getSummary().toString());
+	}
+
+	@Test
+	public void motionDetectionOnShowsTheGyroscopeDialog() {
+		SmartSettings activity = settings(true);
+		tap(activity, "motiondetection_pref");
+		assertTrue(((CheckBoxPreference) activity.findPreference("motiondetection_pref")).isChecked());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.gyroscope_alert_title), shadowOf(dialog).getTitle().toString());
+	}
+
+	@Test
+	public void withoutGyroscopeMotionDetectionIsDisabledWithItsSummary() {
+		SmartSettings activity = settings(false);
+		Preference pref = activity.findPreference("motiondetection_pref");
+		assertFalse(pref.isEnabled());
+		assertEquals(activity.getString(R.string.no_gyroscope), pref.getSummary().toString());
+	}
+
+	@Test
+	public void privacyOpensThePrivacyScreen() {
+		SmartSettings activity = settings(true);
+		tap(activity, "privacy");
+		assertEquals(PrivacyPolicyActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void privacyScreenShowsTheServedPage() {
+		PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+		TextView header = activity.findViewById(R.id.privacy_title);
+		TextView body = activity.findViewById(R.id.privacy_body);
+		StandIns.await(() -> header.getText().length() > 0);
+		assertEquals(WebServer.PAGE_HEADER, header.getText().toString());
+		assertEquals(String.join("\n\n", WebServer.PAGE_PARAGRAPHS) + "\n\n", body.getText().toString());
+	}
+
+	@Test
+	public void privacyScreenStaysAsItIsWithoutThePage() throws Exception {
+		StandIns.web.stop();
+		try {
+			PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+			StandIns.await(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+			assertEquals("", ((TextView) activity.findViewById(R.id.privacy_title)).getText().toString());
+			assertEquals("", ((TextView) activity.findViewById(R.id.privacy_body)).getText().toString());
+			assertFalse(activity.isFinishing());
+		} finally {
+			StandIns.web.start();
+		}
+	}
+}
