@@ -23,6 +23,12 @@ public class InitializedCommunicator extends VSSuperTVCommunicator {
 		instance = new InitializedCommunicator();
 	}
 
+	/** Leaves the next getInstance() to make the library's own communicator, licence check and all. */
+	public static void uninstall() {
+		install();
+		instance = null;
+	}
+
 	@Override
 	public void init(Context ctx) {
 		context = ctx;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import com.ElneRix.R;
 import com.smart.remote.StandIns;
+import com.welderia.supertvcommunicator.InitializedCommunicator;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicatorNotInitializedException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,17 @@ public class SearchActivityTest {
 	@After
 	public void tearDown() {
 		VSSuperTVCommunicator.getInstance().stopDetectTvs(false);
+	}
+
+	@Test
+	public void startedAsItsUsersStartItTheAppStopsAtTheLicenceCheck() {
+		InitializedCommunicator.uninstall();
+		try {
+			Robolectric.buildActivity(SearchActivity.class).setup();
+			fail("the licence check let the app through");
+		} catch (VSSuperTVCommunicatorNotInitializedException e) {
+			assertEquals("Application is not registered.", e.getMessage());
+		}
 	}
 
 	// ---- helpers, also used by RemoteBaseTest ----
