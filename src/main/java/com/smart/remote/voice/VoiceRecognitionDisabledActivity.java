@@ -510,7 +510,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
     
     //seklini degistirmeyin
     @SuppressLint("InlinedApi")
-	private void startVoiceRecognitionDisabledActivity() {
+	void startVoiceRecognitionDisabledActivity() {
     	// The recognizer language follows the package name: "tr-TR" for one build, "en" for the
     	// other, and null for any other package.
     	Log.d(TAG, "startVoiceRecognitionDisabledActivity");
@@ -945,7 +945,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 	finalMatches = matches; 
                 	// All matching waits for the TV state reply. If the state request fails,
                 	// nothing is done and nothing is spoken.
-                	new GetStateCommand() {
+                	askTVState(new GetStateCommand() {
 					
 					@Override
 					public void onResponseReady(final TV.TVState state) {
@@ -1257,11 +1257,18 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					@Override
 					public void onFailure(BaseCommand.StatusCode statusCode) {
 					}
-				}.sendToTV();
+				});
                 }
                 // Called for every result, including cancelled or unrelated ones.
                 super.onActivityResult(requestCode, resultCode, data);
     	}
+
+    /**
+     * Sends the state request whose answer onActivityResult's matching waits for.
+     */
+    void askTVState(GetStateCommand command) {
+        command.sendToTV();
+    }
     
     //seklini degistirmeyin
     public String stripNonDigits(CharSequence input)
