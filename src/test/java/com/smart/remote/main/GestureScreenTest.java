@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ElneRix.R;
 import com.smart.remote.StandIns;
@@ -185,6 +187,21 @@ public class GestureScreenTest {
 			PreferenceManager.getDefaultSharedPreferences(StandIns.context()).edit().putBoolean("motiondetection_pref", !gyroscope).commit();
 			GestureActivity screen = Robolectric.buildActivity(GestureActivity.class).setup().get();
 			assertFalse(shadowOf(sensors).hasListener(screen));
+		}
+	}
+
+	/** An info button opens its picture; a phone without a gyroscope gets the "_v2" picture. */
+	@Test
+	public void infoButtonOpensItsPictureOrTheV2OneWithoutGyroscope() {
+		open(StandIns.tv.mb100);
+		for (boolean gyroscope : new boolean[] {true, false}) {
+			shadowOf(StandIns.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, gyroscope);
+			gesture.findViewById(R.id.info_gestures_navigasyon).performClick();
+			Intent intent = shadowOf(gesture).getNextStartedActivity();
+			InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+			int picture = gyroscope ? R.drawable.info_gestures_navigasyon : R.drawable.info_gestures_navigasyon_v2;
+			ImageView image = info.findViewById(R.id.infoimageview);
+			assertEquals(picture, shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 	}
 

@@ -3,10 +3,12 @@ package com.smart.remote.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.WebServer;
 
@@ -56,6 +59,22 @@ public class SettingsAndPrivacyTest {
 		String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		assertNotNull(version);
 		assertEquals(version, activity.findPreference("version").getSummary().toString());
+	}
+
+	/** The accessible variant (chosen by package name) opens its own short settings. */
+	@Test
+	public void accessibleVariantOpensItsOwnSettings() {
+		Object loadedApk = ReflectionHelpers.getField(((ContextWrapper) StandIns.context()).getBaseContext(), "mPackageInfo");
+		String own = ReflectionHelpers.getField(loadedApk, "mPackageName");
+		ReflectionHelpers.setField(loadedApk, "mPackageName", "com.welderia.SmartRemote.disabled");
+		try {
+			SmartSettings activity = settings(true);
+			assertNotNull(activity.findPreference("version"));
+			assertNotNull(activity.findPreference("autoconnection_pref"));
+			assertNull(activity.findPreference("privacy"));
+		} finally {
+			ReflectionHelpers.setField(loadedApk, "mPackageName", own);
+		}
 	}
 
 	@Test
