@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.welderia.supertvcommunicator.InitializedCommunicator;
+import com.welderia.supertvcommunicator.TV;
+import com.welderia.supertvcommunicator.TVDetectionListener;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInTV;
@@ -71,5 +76,26 @@ public final class StandIns {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Finds the stand-in TV by detection and selects it, as the search screen does. */
+	public static TV select(StandInTV.Tv standIn) {
+		VSSuperTVCommunicator communicator = VSSuperTVCommunicator.getInstance();
+		communicator.init(context());
+		List<TV> found = new ArrayList<>();
+		communicator.setTVDetectionListener(new TVDetectionListener() {
+			public void onTvDetectionStarted() {}
+			public int onTVFound(TV t) {
+				if (t.getIpAddress().equals(standIn.ip))
+					found.add(t);
+				return 0;
+			}
+			public void onTvDetectionStopped(boolean notifyUser) {}
+		});
+		communicator.startDetectTVs();
+		await(() -> !found.isEmpty());
+		communicator.stopDetectTvs(false);
+		communicator.setTV(found.get(0));
+		return found.get(0);
 	}
 }

@@ -1,34 +1,17 @@
 package com.smart.remote.wear;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.ElneRix.R;
 
 /**
  * Watch buttons page: back (long press exit) and home.
- * Only the views: MainActivity finds the buttons by id and wires them.
  */
-public class FragmentButtons extends Fragment {
+public class FragmentButtons extends FragmentPage {
 
-	private static final String ARG_PAGE = "page";
-	private static final String ARG_TITLE = "title";
-
-	public static FragmentButtons newInstance(int page, String title) {
-		FragmentButtons fragment = new FragmentButtons();
-		Bundle args = new Bundle();
-		args.putInt(ARG_PAGE, page);
-		args.putString(ARG_TITLE, title);
-		fragment.setArguments(args);
-		return fragment;
+	public FragmentButtons() {
+		super(R.layout.fragment_buttons);
 	}
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_buttons, container, false);
+	public static FragmentButtons newInstance(int page, String title) {
+		return withArguments(new FragmentButtons(), page, title);
 	}
 }

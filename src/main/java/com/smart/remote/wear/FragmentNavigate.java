@@ -1,34 +1,17 @@
 package com.smart.remote.wear;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.ElneRix.R;
 
 /**
  * Watch navigation page: arrows and OK.
- * Only the views: MainActivity finds the buttons by id and wires them.
  */
-public class FragmentNavigate extends Fragment {
+public class FragmentNavigate extends FragmentPage {
 
-	private static final String ARG_PAGE = "page";
-	private static final String ARG_TITLE = "title";
-
-	public static FragmentNavigate newInstance(int page, String title) {
-		FragmentNavigate fragment = new FragmentNavigate();
-		Bundle args = new Bundle();
-		args.putInt(ARG_PAGE, page);
-		args.putString(ARG_TITLE, title);
-		fragment.setArguments(args);
-		return fragment;
+	public FragmentNavigate() {
+		super(R.layout.fragment_navigate);
 	}
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_navigate, container, false);
+	public static FragmentNavigate newInstance(int page, String title) {
+		return withArguments(new FragmentNavigate(), page, title);
 	}
 }

@@ -1,34 +1,17 @@
 package com.smart.remote.wear;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.ElneRix.R;
 
 /**
  * Watch program page: program up/down and power.
- * Only the views: MainActivity finds the buttons by id and wires them.
  */
-public class FragmentProgram extends Fragment {
+public class FragmentProgram extends FragmentPage {
 
-	private static final String ARG_PAGE = "page";
-	private static final String ARG_TITLE = "title";
-
-	public static FragmentProgram newInstance(int page, String title) {
-		FragmentProgram fragment = new FragmentProgram();
-		Bundle args = new Bundle();
-		args.putInt(ARG_PAGE, page);
-		args.putString(ARG_TITLE, title);
-		fragment.setArguments(args);
-		return fragment;
+	public FragmentProgram() {
+		super(R.layout.fragment_program);
 	}
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_program, container, false);
+	public static FragmentProgram newInstance(int page, String title) {
+		return withArguments(new FragmentProgram(), page, title);
 	}
 }

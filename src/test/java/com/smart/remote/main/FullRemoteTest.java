@@ -1,5 +1,6 @@
 package com.smart.remote.main;
 
+import static com.smart.remote.StandIns.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.ElneRix.R;
 import com.smart.remote.StandIns;
 import com.smart.remote.pagers.HorizontalPager;
 import com.welderia.supertvcommunicator.TV;
-import com.welderia.supertvcommunicator.TVDetectionListener;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import org.junit.Before;
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInTV;
 
@@ -47,26 +45,6 @@ public class FullRemoteTest {
 
 	// ---- helpers, also used by the gesture and keyboard tests ----
 
-	/** Finds the stand-in TV by detection and selects it, as the search screen does. */
-	static TV select(StandInTV.Tv standIn) {
-		VSSuperTVCommunicator communicator = VSSuperTVCommunicator.getInstance();
-		communicator.init(StandIns.context());
-		List<TV> found = new ArrayList<>();
-		communicator.setTVDetectionListener(new TVDetectionListener() {
-			public void onTvDetectionStarted() {}
-			public int onTVFound(TV t) {
-				if (t.getIpAddress().equals(standIn.ip))
-					found.add(t);
-				return 0;
-			}
-			public void onTvDetectionStopped(boolean notifyUser) {}
-		});
-		communicator.startDetectTVs();
-		StandIns.await(() -> !found.isEmpty());
-		communicator.stopDetectTvs(false);
-		communicator.setTV(found.get(0));
-		return found.get(0);
-	}
 
 	/** Selects the TV and opens its command and status links, as the full remote does on entry. */
 	static void connect(StandInTV.Tv standIn) {

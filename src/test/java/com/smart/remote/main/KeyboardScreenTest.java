@@ -1,7 +1,7 @@
 package com.smart.remote.main;
 
 import static com.smart.remote.main.FullRemoteTest.connect;
-import static com.smart.remote.main.FullRemoteTest.select;
+import static com.smart.remote.StandIns.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

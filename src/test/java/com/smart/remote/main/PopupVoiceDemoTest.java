@@ -1,6 +1,6 @@
 package com.smart.remote.main;
 
-import static com.smart.remote.main.FullRemoteTest.select;
+import static com.smart.remote.StandIns.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

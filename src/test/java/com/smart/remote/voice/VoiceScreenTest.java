@@ -20,8 +20,6 @@ import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.SetChannelCommand;
 import com.welderia.supertvcommunicator.SetVolumeCommand;
 import com.welderia.supertvcommunicator.TV;
-import com.welderia.supertvcommunicator.TVDetectionListener;
-import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,22 +54,7 @@ public class VoiceScreenTest {
 	/** Finds the TV, sets it and starts the screen as SearchActivity does; waits for the "connecting" dialog to close. */
 	private void open(StandInTV.Tv standIn) {
 		tv = standIn;
-		VSSuperTVCommunicator communicator = VSSuperTVCommunicator.getInstance();
-		communicator.init(StandIns.context());
-		List<TV> found = new ArrayList<>();
-		communicator.setTVDetectionListener(new TVDetectionListener() {
-			public void onTvDetectionStarted() {}
-			public int onTVFound(TV t) {
-				if (t.getIpAddress().equals(standIn.ip))
-					found.add(t);
-				return 0;
-			}
-			public void onTvDetectionStopped(boolean notifyUser) {}
-		});
-		communicator.startDetectTVs();
-		StandIns.await(() -> !found.isEmpty());
-		communicator.stopDetectTvs(false);
-		communicator.setTV(found.get(0));
+		StandIns.select(standIn);
 		screen = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertTrue(connecting instanceof ProgressDialog);
