@@ -1,7 +1,5 @@
 package com.welderia.supertvcommunicator;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import org.java_websocket.client.WebSocketClient;
@@ -21,11 +19,6 @@ class MB100ResponseHandler implements Runnable {
      * TAG value to be used in Logs
      */
     private final String TAG = this.getClass().getSimpleName();
-
-    /**
-     * Handler will be used to call callbacks from UI Thread
-     */
-    private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The handler whose link is the current one, closed by closeWebSocket.
@@ -61,16 +54,7 @@ class MB100ResponseHandler implements Runnable {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 Log.d(TAG, "Websocket opened");
-                uiThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (VSSuperTVCommunicator.getInstance()) {
-                            for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                                listener.onConnectionEstablished();
-                            }
-                        }
-                    }
-                });
+                VSSuperTVCommunicator.postConnectionEstablished();
             }
 
             @Override
@@ -116,16 +100,7 @@ class MB100ResponseHandler implements Runnable {
             }
             finished = true;
         }
-        uiThreadHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (VSSuperTVCommunicator.getInstance()) {
-                    for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                        listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
-                    }
-                }
-            }
-        });
+        VSSuperTVCommunicator.postConnectionProblem(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.welderia.supertvcommunicator;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -24,11 +22,6 @@ class MB90ConnectionHandler extends GenericConnectionHandler {
      * TAG value to be used in Logs
      */
     private final String TAG = this.getClass().getSimpleName();
-
-    /**
-     * Handler will be used to call callbacks from UI Thread
-     */
-    protected final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Socket carrying the status messages of the connected TV. Closed by endConnection.
@@ -80,30 +73,12 @@ class MB90ConnectionHandler extends GenericConnectionHandler {
                             VSSuperTVCommunicator.socket = null;
                         }
                     }
-                    uiThreadHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            synchronized (VSSuperTVCommunicator.getInstance()) {
-                                for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                                    listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_TCP_SOCKET);
-                                }
-                            }
-                        }
-                    });
+                    VSSuperTVCommunicator.postConnectionProblem(VSSuperTVCommunicator.PROBLEM_TYPE_TCP_SOCKET);
                     return;
                 }
 
                 Log.d(TAG, "Connected to the TV");
-                uiThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (VSSuperTVCommunicator.getInstance()) {
-                            for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                                listener.onConnectionEstablished();
-                            }
-                        }
-                    }
-                });
+                VSSuperTVCommunicator.postConnectionEstablished();
             }
         });
     }

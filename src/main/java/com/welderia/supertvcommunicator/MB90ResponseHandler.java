@@ -1,7 +1,5 @@
 package com.welderia.supertvcommunicator;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -18,11 +16,6 @@ class MB90ResponseHandler implements Runnable {
      * TAG value to be used in Logs
      */
     private final String TAG = this.getClass().getSimpleName();
-
-    /**
-     * Handler will be used to call callbacks from UI Thread
-     */
-    private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Built on the first line that no command waits for; such a line is a status message.
@@ -65,16 +58,7 @@ class MB90ResponseHandler implements Runnable {
         if (!commandSocket.isClosed()) {
             Log.d(TAG, "Connection to the TV is lost");
             VSSuperTVCommunicator.networkErrorOccured = true;
-            uiThreadHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (VSSuperTVCommunicator.getInstance()) {
-                        for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                            listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_TCP_SOCKET);
-                        }
-                    }
-                }
-            });
+            VSSuperTVCommunicator.postConnectionProblem(VSSuperTVCommunicator.PROBLEM_TYPE_TCP_SOCKET);
         }
     }
 }

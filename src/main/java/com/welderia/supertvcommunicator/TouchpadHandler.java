@@ -1,7 +1,5 @@
 package com.welderia.supertvcommunicator;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -25,11 +23,6 @@ class TouchpadHandler implements Runnable {
 
     private static Socket touchpadSocket;
 
-    /**
-     * Handler will be used to call callbacks from UI Thread
-     */
-    private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
-
     @Override
     public void run() {
         TV tv = VSSuperTVCommunicator.selectedTV;
@@ -52,16 +45,7 @@ class TouchpadHandler implements Runnable {
             return;
         }
         Log.d(TAG, "Touchpad connection established");
-        uiThreadHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (VSSuperTVCommunicator.getInstance()) {
-                    for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                        listener.onTouchpadConnectionEstablished();
-                    }
-                }
-            }
-        });
+        VSSuperTVCommunicator.postTouchpadConnectionEstablished();
     }
 
     /**

@@ -217,6 +217,55 @@ public class VSSuperTVCommunicator {
 		}
 	}
 
+	/**
+	 * Posts onConnectionEstablished to the connection listeners on the UI thread, under the
+	 * communicator lock.
+	 */
+	static void postConnectionEstablished() {
+		getInstance().uiThreadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (getInstance()) {
+					for (ConnectionListener listener : connectionListenerList) {
+						listener.onConnectionEstablished();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Posts onConnectionProblemOccured(problemType) to the connection listeners on the UI thread.
+	 */
+	static void postConnectionProblem(final int problemType) {
+		getInstance().uiThreadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (getInstance()) {
+					for (ConnectionListener listener : connectionListenerList) {
+						listener.onConnectionProblemOccured(problemType);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Posts onTouchpadConnectionEstablished to the connection listeners on the UI thread.
+	 */
+	static void postTouchpadConnectionEstablished() {
+		getInstance().uiThreadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (getInstance()) {
+					for (ConnectionListener listener : connectionListenerList) {
+						listener.onTouchpadConnectionEstablished();
+					}
+				}
+			}
+		});
+	}
+
 	void sendRemoteCommand(BaseCommand baseCommand, String command) {
 		// Each command gets its own new thread, so commands sent back to back have no guaranteed
 		// order.
