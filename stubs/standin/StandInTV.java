@@ -2,7 +2,7 @@
 // on 127.0.0.2 (SSDP reply, device description with Application-URL, the vr/... HTTP endpoints,
 // status websocket) and an MB90 on 127.0.0.3 (UDP query reply, TCP command, status and touchpad
 // lines). Each TV keeps real state that the received commands change; every answer and status push
-// comes from that state. Wire formats and ports are the team's decisions (PROTOCOL.md).
+// comes from that state. Wire formats and ports: README, "Stand-ins".
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
