@@ -282,11 +282,19 @@ public final class StandInTV {
                 attr(body, "new_service", "channel_name"));
     }
 
-    /** The value of attribute name in the first element called element, quoted with ' or ". */
+    /** The value of attribute name in the first element called element, quoted with ' or ", entities read as XML does. */
     static String attr(String xml, String element, String name) {
         Matcher m = Pattern.compile("<" + element + "\\b[^>]*?\\b" + name + "\\s*=\\s*(['\"])(.*?)\\1").matcher(xml);
         if (!m.find()) throw new IllegalArgumentException("missing " + element + "/@" + name);
-        return m.group(2);
+        Matcher e = Pattern.compile("&(lt|gt|amp|quot|apos|#\\d+|#x\\p{XDigit}+);").matcher(m.group(2));
+        StringBuilder value = new StringBuilder();
+        while (e.find()) {
+            String n = e.group(1);
+            int c = n.startsWith("#x") ? Integer.parseInt(n.substring(2), 16) : n.startsWith("#") ? Integer.parseInt(n.substring(1))
+                    : "<>&\"'".charAt(List.of("lt", "gt", "amp", "quot", "apos").indexOf(n));
+            e.appendReplacement(value, Matcher.quoteReplacement(new String(Character.toChars(c))));
+        }
+        return e.appendTail(value).toString();
     }
 
     static int intAttr(String xml, String element, String name) {

@@ -158,9 +158,8 @@ class HttpUtilities
 
       try
       {
-         // StringEntity is built without a charset, so the body is encoded with the library
-         // default while the reply is decoded as UTF-8.
-         httpPost.setEntity(new StringEntity(message));
+         // The body is encoded as UTF-8, as the reply is decoded.
+         httpPost.setEntity(new StringEntity(message, "UTF-8"));
 
          final HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
 

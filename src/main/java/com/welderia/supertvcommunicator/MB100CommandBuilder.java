@@ -65,7 +65,8 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
 
 	@Override
 	String buildSetBrowserURLBody(String url) {
-		return String.format(Locale.US, "<?xml version=\"1.0\" ?><browserseturl><load url='%s'/></browserseturl>", url);
+		return String.format(Locale.US, "<?xml version=\"1.0\" ?><browserseturl><load url='%s'/></browserseturl>",
+				TextUtils.htmlEncode(url));
 	}
 
 	@Override
@@ -76,10 +77,11 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
 	@Override
 	String buildChangeChannelInfoCommandBody(int oldRsn, String rsnOldChannelName,
 			int newRsn, String rsnNewChannelName) {
-		// The four values fill the attributes in order: old rsn, old name, new rsn, new name.
+		// The four values fill the attributes in order: old rsn, old name, new rsn, new name. The
+		// names are escaped for the quoted attributes.
 		return String.format(Locale.US,
 				"<?xml version=\"1.0\" ?><changechannelinfo><old_service rsn='%s' channel_name='%s'/><new_service rsn='%s' channel_name='%s'/></changechannelinfo>",
-				oldRsn, rsnOldChannelName, newRsn, rsnNewChannelName);
+				oldRsn, TextUtils.htmlEncode(rsnOldChannelName), newRsn, TextUtils.htmlEncode(rsnNewChannelName));
 	}
 
     /**

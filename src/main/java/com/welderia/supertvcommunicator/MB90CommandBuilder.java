@@ -1,5 +1,7 @@
 package com.welderia.supertvcommunicator;
 
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 /**
@@ -96,7 +98,7 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 
 	@Override
 	String buildSetBrowserURLBody(String browserUrl) {
-		return "SETURL <load url=\'" + browserUrl + "'/>\n";
+		return "SETURL <load url=\'" + TextUtils.htmlEncode(browserUrl) + "'/>\n";
 	}
 
 	@Override
@@ -111,11 +113,12 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 
 	@Override
 	String buildChangeChannelInfoCommandBody(int oldSourceId, String oldChName,	int newSourceId, String newChName) {
-		// Channel names are inserted as-is inside single quotes.
+		// Channel names are escaped for the single-quoted attributes.
 		String command = "CHANGECHANNELINFO <editchannel><old_service rsn='%d' channel_name='%s'/><new_service rsn='%d' channel_name='%s'/></editchannel>";
 		
 		// Locale.US keeps %d as ASCII digits whatever the device locale.
-		return String.format(Locale.US, command, oldSourceId, oldChName, newSourceId, newChName);
+		return String.format(Locale.US, command, oldSourceId, TextUtils.htmlEncode(oldChName), newSourceId,
+				TextUtils.htmlEncode(newChName));
 	}
 
 	@Override

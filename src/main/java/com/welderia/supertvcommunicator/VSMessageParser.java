@@ -1,5 +1,6 @@
 package com.welderia.supertvcommunicator;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -91,7 +92,7 @@ class VSMessageParser {
 	String createTimedObjXML(VSChannelFromTV channel, String epgId, VSTimedObject timedObject, TV tv) {
 		String root = timedObject.isRecord() ? "rec" : "timer";
 		return String.format(Locale.US, "<%s><channel rsn='%d' channel_name='%s'/><epg id='%s'/></%s>",
-				root, channel.getServiceRSN(), channel.getName(), epgId, root);
+				root, channel.getServiceRSN(), TextUtils.htmlEncode(channel.getName()), epgId, root);
 	}
 
 	private ArrayList<String> getIdList(String response, String tag) {

@@ -184,6 +184,19 @@ public class LibraryRulesTest {
 		assertEquals(List.of("1 TRT 1", "2 Show TV", "3 Star TV", "4 ATV"), channels(demo));
 	}
 
+	@Test
+	public void mb100RenameAndBrowserURLReachTheTVWithQuotesAmpersandsAndArabic() {
+		MB100CommandBuilder b = new MB100CommandBuilder();
+		String url = StandInTV.MB100_APPS_URL + "vr/";
+		HttpUtilities.sendHTTPPost(url + "changechannelinfo", b.buildChangeChannelInfoCommandBody(1, "TRT 1", 1, "Ali's & Co"));
+		assertEquals("Ali's & Co", StandIns.tv.mb100.channels().get(1));
+		HttpUtilities.sendHTTPPost(url + "changechannelinfo", b.buildChangeChannelInfoCommandBody(2, "Show TV", 2, "قناة"));
+		assertEquals("قناة", StandIns.tv.mb100.channels().get(2));
+		String page = "http://news.example/search?q=Tom's+Diner&lang=en";
+		HttpUtilities.sendHTTPPost(url + "browserseturl", b.buildSetBrowserURLBody(page));
+		assertEquals(page, StandIns.tv.mb100.browserUrl());
+	}
+
 	private void useMB90Writer(MB90TV tv) {
 		com.setTV(tv);
 		written = new StringWriter();
