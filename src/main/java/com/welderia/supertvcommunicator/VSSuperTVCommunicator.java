@@ -73,6 +73,11 @@ public class VSSuperTVCommunicator {
 
 	private volatile TVDetector udpThread;
 
+	/**
+	 * One thread sends the remote commands, so commands sent back to back reach the TV in order.
+	 */
+	private final ExecutorService remoteCommandExecutor = Executors.newSingleThreadExecutor();
+
 	public static final int PROBLEM_TYPE_STATUS_SOCKET = 0;
 
 	public static final int PROBLEM_TYPE_TCP_SOCKET = 1;
@@ -267,10 +272,7 @@ public class VSSuperTVCommunicator {
 	}
 
 	void sendRemoteCommand(BaseCommand baseCommand, String command) {
-		// Each command gets its own new thread, so commands sent back to back have no guaranteed
-		// order.
-		ExecutorService executorService = Executors.newSingleThreadExecutor();
-		executorService.execute(new RemoteCommandSender(baseCommand, command));
+		remoteCommandExecutor.execute(new RemoteCommandSender(baseCommand, command));
 	}
 
 	public void createTouchpadConnection() {

@@ -197,6 +197,25 @@ public class LibraryRulesTest {
 		assertEquals(page, StandIns.tv.mb100.browserUrl());
 	}
 
+	@Test
+	public void mb90RemoteKeysGoOutInOrderOnOneThread() {
+		useMB90Writer(new MB90TV());
+		int threads = Thread.activeCount();
+		List<String> sent = new ArrayList<>();
+		for (int i = 0; i < 30; i++) {
+			sent.add(Mapper.getInstance().getValueForMessage("BUTTON_" + i % 10));
+			new RemoteCommand("BUTTON_" + i % 10) {
+				@Override
+				public void onFailure(StatusCode status) {
+					results.add(status);
+				}
+			}.sendToTV();
+		}
+		StandIns.await(() -> lines().size() == 30);
+		assertEquals(sent, lines());
+		assertTrue(Thread.activeCount() - threads < 5);
+	}
+
 	private void useMB90Writer(MB90TV tv) {
 		com.setTV(tv);
 		written = new StringWriter();
