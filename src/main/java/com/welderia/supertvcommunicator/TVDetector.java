@@ -255,6 +255,10 @@ class TVDetector implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 						break;
+					} catch (RuntimeException e) {
+						// A reply too short or with text where a number belongs is skipped, and the
+						// listener goes on.
+						e.printStackTrace();
 					}
 				}
 			}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.smart.remote.StandIns;
 
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -214,6 +218,26 @@ public class LibraryRulesTest {
 		StandIns.await(() -> lines().size() == 30);
 		assertEquals(sent, lines());
 		assertTrue(Thread.activeCount() - threads < 5);
+	}
+
+	@Test
+	public void mb90DetectionGoesOnAfterAShortReply() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(StandIns.context()).edit().putString("detection_address", "127.0.0.4").commit();
+		LibraryOnStandInTest.Recorder rec = new LibraryOnStandInTest.Recorder();
+		com.setTVDetectionListener(rec);
+		try (DatagramSocket tv = new DatagramSocket(new InetSocketAddress("127.0.0.4", 4950))) {
+			tv.setSoTimeout(15000);
+			com.startDetectTVs(3000);
+			DatagramPacket probe = new DatagramPacket(new byte[100], 100);
+			tv.receive(probe);
+			for (String reply : List.of("vr_tv", "vr_tv_query_rsp 7345 mb90 02:00:7f:00:00:04 7347 0 1 Den 370")) {
+				tv.send(new DatagramPacket(reply.getBytes(), reply.length(), probe.getSocketAddress()));
+				Thread.sleep(100);
+			}
+			StandIns.await(() -> rec.found("127.0.0.4") != null);
+		} finally {
+			com.stopDetectTvs(false);
+		}
 	}
 
 	private void useMB90Writer(MB90TV tv) {
