@@ -241,8 +241,10 @@ class TVDetector implements Runnable {
 								Log.d(TAG, "The message came from a DIAL-implemented TV. Skipping. " + modifiedSentence);
 							}
 							if (tv != null) {
-								tv.setTvId(++numberOfTVs);
-								synchronized (tvList) { tvList.add(tv); }
+								synchronized (tvList) {
+									tv.setTvId(++numberOfTVs);
+									tvList.add(tv);
+								}
 								publishProgress(tv);
 							}
 						}
@@ -289,8 +291,10 @@ class TVDetector implements Runnable {
 								tv = createMB100TVFromResponse(modifiedSentence, ipAddress);
 							}
 							if (tv != null) {
-								tv.setTvId(++numberOfTVs);
-								synchronized (tvList) { tvList.add(tv); }
+								synchronized (tvList) {
+									tv.setTvId(++numberOfTVs);
+									tvList.add(tv);
+								}
 								publishProgress(tv);
 							}
 						}
