@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
@@ -139,7 +140,8 @@ class TVDetector implements Runnable {
 	 */
 	private void sendProbes() {
 		Log.d(TAG, "sendProbes");
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executorService = Executors.newSingleThreadExecutor();
+		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				uiThreadHandler.post(new Runnable() {
@@ -178,6 +180,7 @@ class TVDetector implements Runnable {
 				stopTVSearch(false);
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	private DatagramPacket createMb90Packet() {
@@ -205,7 +208,8 @@ class TVDetector implements Runnable {
 	
 	private void startListening() {
 		Log.d(TAG, "Listening for TCP-implemented TVs");
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executorService = Executors.newSingleThreadExecutor();
+		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				// The loop ends when stopTVSearch closes the socket. The blocked receive() then
@@ -265,11 +269,13 @@ class TVDetector implements Runnable {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	private void startListeningMB100() {
 		Log.d(TAG, "Listening for Dial-implemented TVs");
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executorService = Executors.newSingleThreadExecutor();
+		executorService.execute(new Runnable() {
 			@Override
 			public void run() {
 				while (sendingProbes) {
@@ -311,6 +317,7 @@ class TVDetector implements Runnable {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	/**
@@ -394,6 +401,8 @@ class TVDetector implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return tv;
 	}
