@@ -50,6 +50,7 @@ class MB100ConnectionHandler extends GenericConnectionHandler {
                     // finish.
                     ExecutorService executorService = Executors.newSingleThreadExecutor();
                     executorService.execute(new MB100ResponseHandler(websocketUrl));
+                    executorService.shutdown();
                 } else {
                     // Connection listeners are told only about a failed fetch here. A successful
                     // fetch does not notify them.
@@ -74,5 +75,6 @@ class MB100ConnectionHandler extends GenericConnectionHandler {
                 }
             }
         });
+        executorService.shutdown();
     }
 }

@@ -81,6 +81,7 @@ class MB90ConnectionHandler extends GenericConnectionHandler {
                 VSSuperTVCommunicator.postConnectionEstablished();
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -111,6 +112,7 @@ class MB90ConnectionHandler extends GenericConnectionHandler {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**

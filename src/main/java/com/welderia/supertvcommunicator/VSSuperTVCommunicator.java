@@ -170,6 +170,7 @@ public class VSSuperTVCommunicator {
 	void startResponseHandler() {
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.execute(new MB90ResponseHandler());
+		executorService.shutdown();
 
 	}
 
@@ -278,6 +279,7 @@ public class VSSuperTVCommunicator {
 	public void createTouchpadConnection() {
 		ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.execute(new TouchpadHandler());
+		executorService.shutdown();
 
 	}
 
