@@ -344,10 +344,13 @@ public class VSSuperTVCommunicator {
 		
 		// When unreachable, nothing starts and udpThread keeps any earlier detector and its list.
 		if (checkReachability()) {
-			// This replaces the reference without stopping the previous detector, so stopDetectTvs
-			// and getFoundTVList only reach the newest one.
+			// A detector still running is stopped first, as stopDetectTvs and getFoundTVList only
+			// reach the newest one.
+			stopDetectTvs(false);
 			udpThread = new TVDetector(tvDetectionListener, context);
-			Executors.newSingleThreadExecutor().execute(udpThread);
+			ExecutorService executorService = Executors.newSingleThreadExecutor();
+			executorService.execute(udpThread);
+			executorService.shutdown();
 		}
 	}
 
@@ -369,8 +372,11 @@ public class VSSuperTVCommunicator {
 		Log.d(TAG, "Called startDetectTVs");
 		
 		if (checkReachability()) {
+			stopDetectTvs(false);
 			udpThread = new TVDetector(tvDetectionListener, context, duration);
-			Executors.newSingleThreadExecutor().execute(udpThread);
+			ExecutorService executorService = Executors.newSingleThreadExecutor();
+			executorService.execute(udpThread);
+			executorService.shutdown();
 		}
 	}
 
