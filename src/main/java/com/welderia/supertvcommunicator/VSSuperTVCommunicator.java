@@ -406,7 +406,7 @@ public class VSSuperTVCommunicator {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			wifiState = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (!wifiState.isConnected())
+			if (wifiState == null || !wifiState.isConnected())
 				returnValue = false;
 		}
 		return returnValue;
