@@ -127,6 +127,10 @@ class HttpUtilities
       {
          e.printStackTrace();
       }
+      finally
+      {
+         defaultHttpClient.getConnectionManager().shutdown();
+      }
       return responseStr;
    }
 
@@ -182,6 +186,10 @@ class HttpUtilities
       catch (Exception e)
       {
          e.printStackTrace();
+      }
+      finally
+      {
+         httpClient.getConnectionManager().shutdown();
       }
 
       return responseStr;
