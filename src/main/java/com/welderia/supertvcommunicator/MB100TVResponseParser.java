@@ -37,9 +37,9 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
 		if(response == null)
 			return null;
 		
-		// A reply without a pipe, even a single "a:1", is ignored. Every segment must contain a
-		// colon, or parts[1] throws.
-		if(response.contains("|")) {
+		// A reply without a colon is ignored; a single "a:1" needs no pipe. Every segment must
+		// contain a colon, or parts[1] throws.
+		if(response.contains(":")) {
 			String[] responseSplit = response.split("\\|");
 			for (int index=0; index<responseSplit.length; index++) {
 				String[] parts = responseSplit[index].split(":");

@@ -36,9 +36,9 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 		if(response == null)
 			return null;
 		
-		// A reply without a pipe is ignored, and every segment must contain a colon, or parts[1]
-		// throws. Always returns null; values go into selectedTV.
-		if(response.contains("|")) {
+		// A reply without a colon is ignored; a single "a:1" needs no pipe. Every segment must
+		// contain a colon, or parts[1] throws. Always returns null; values go into selectedTV.
+		if(response.contains(":")) {
 			String[] responseSplit = response.split("\\|");
 			for (int index=0; index<responseSplit.length; index++) {
 				String[] parts = responseSplit[index].split(":");
