@@ -21,7 +21,7 @@ public class MB100KeyboardSupport implements KeyboardSupport {
                 || unicode == '\u0131' || unicode == '\u015E' || unicode == '\u015F') {
             // Turkish extended characters
             supports = true;
-        } else if (keyboardType == TV.KeyboardType.WIDGET && unicode >= 0x0400 && unicode < 0x045F) {
+        } else if (keyboardType == TV.KeyboardType.WIDGET && unicode >= 0x0400 && unicode <= 0x045F) {
             // Cyrillic characters
             supports = true;
         } else if (keyboardType == TV.KeyboardType.WIDGET && isPartOfArabic(unicode)) {
