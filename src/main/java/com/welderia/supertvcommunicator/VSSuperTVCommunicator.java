@@ -115,6 +115,12 @@ public class VSSuperTVCommunicator {
 		}
 	}
 
+	public void removeConnectionListener(ConnectionListener connectionListener) {
+		synchronized (instance) {
+			connectionListenerList.remove(connectionListener);
+		}
+	}
+
 	public void addStatusListener(StatusListener statusListener) {
 		synchronized (instance) {
 			statusListenerList.add(statusListener);

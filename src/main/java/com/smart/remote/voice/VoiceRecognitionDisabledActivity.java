@@ -159,8 +159,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 			Log.d(TAG, "start connection error: "+e.toString());
 		}
         
-		// The media player, command lists and speech engine are set up only when a TV is already
-		// known. Every ttsSpeakMethod call relies on tts created here.
+		// The media player and command lists are set up only when a TV is already known. The speech
+		// engine is created either way; every ttsSpeakMethod call relies on tts created here.
 		if (tvCommunicator.getTV() == null) {
 			//bağlanılmadan komut verildiği için bu bölüm geçiştirildi
 		} else {
@@ -180,6 +180,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				mp.start();				
 			}
 			createLists();
+		}
 			 //tts uygulamasi baslatiliyor
 					tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {	
 						@Override
@@ -192,7 +193,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 									result = tts.setLanguage(locale);
                                 }else if("com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())){
                                 	Log.d(TAG, "tts setlanguage:"+locale);
-									Locale en = new Locale("en_US");
+									Locale en = new Locale("en", "US");
 									result = tts.setLanguage(en);
 								}
 								
@@ -212,7 +213,6 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 							}
 						}
 					},"com.google.android.tts");			
-		}
     }
     
     //tv kapandiginda yapilacaklar
@@ -265,6 +265,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
             Log.d(TAG, "progress.dismiss()");
 			progress.dismiss();
 		}
+        VSSuperTVCommunicator.getInstance().removeStatusListener(this);
+        tvCommunicator.removeConnectionListener(this);
         Log.d(TAG, "onDestroy");		
     	super.onDestroy();
     }    

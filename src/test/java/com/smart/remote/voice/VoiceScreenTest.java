@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -20,19 +22,23 @@ import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.SetChannelCommand;
 import com.welderia.supertvcommunicator.SetVolumeCommand;
 import com.welderia.supertvcommunicator.TV;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.StandInTV;
@@ -52,13 +58,15 @@ public class VoiceScreenTest {
 	}
 
 	/** Finds the TV, sets it and starts the screen as SearchActivity does; waits for the "connecting" dialog to close. */
-	private void open(StandInTV.Tv standIn) {
+	private ActivityController<VoiceRecognitionDisabledActivity> open(StandInTV.Tv standIn) {
 		tv = standIn;
 		StandIns.select(standIn);
-		screen = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
+		ActivityController<VoiceRecognitionDisabledActivity> controller = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup();
+		screen = controller.get();
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertTrue(connecting instanceof ProgressDialog);
 		StandIns.await(() -> !connecting.isShowing());
+		return controller;
 	}
 
 	/** Taps the speak button and hands the phrases back as the recognizer does. */
@@ -236,6 +244,51 @@ public class VoiceScreenTest {
 		tv.dropLink();
 		StandIns.await(() -> screen.isFinishing());
 		assertEquals("the connection to the TV was lost", shadowOf(screen.tts).getLastSpokenText());
+	}
+
+	@Test
+	public void screenOpenedBeforeATVIsSetSpeaksTheLostLink() {
+		screen = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
+		Dialog connecting = ShadowDialog.getLatestDialog();
+		StandIns.select(StandIns.tv.mb90);
+		VSSuperTVCommunicator.getInstance().startConnection();
+		StandIns.await(() -> !connecting.isShowing());
+		StandIns.tv.mb90.dropLink();
+		StandIns.await(() -> screen.isFinishing());
+		assertEquals("the connection to the TV was lost", shadowOf(screen.tts).getLastSpokenText());
+	}
+
+	@Test
+	public void aClosedScreenGetsNoMoreTVEvents() {
+		open(StandIns.tv.mb90).pause().stop().destroy();
+		VoiceRecognitionDisabledActivity closed = screen;
+		open(StandIns.tv.mb90);
+		tv.dropLink();
+		StandIns.await(() -> screen.isFinishing());
+		assertFalse(closed.isFinishing());
+	}
+
+	/** The screen as the English build runs it: the same code under that build's package name. */
+	public static class EnglishBuild extends VoiceRecognitionDisabledActivity {
+		@Override
+		public Context getApplicationContext() {
+			return new ContextWrapper(super.getApplicationContext()) {
+				@Override
+				public String getPackageName() {
+					return "com.welderia.SmartRemote.disableden";
+				}
+			};
+		}
+	}
+
+	@Test
+	public void englishBuildSpeaksUSEnglish() {
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		StandIns.select(StandIns.tv.mb100);
+		screen = Robolectric.buildActivity(EnglishBuild.class).setup().get();
+		shadowOf(screen.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Locale.US, shadowOf(screen.tts).getCurrentLanguage());
+		assertTrue(spoken().isEmpty());
 	}
 
 	@Test
