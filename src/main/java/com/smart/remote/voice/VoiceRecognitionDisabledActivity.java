@@ -260,6 +260,9 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
             Log.d(TAG, "onDestroy: mp3 is not null");
             mp.stop();
 		               }	
+		if(mp != null){
+			mp.release();
+		}
 		
 		if(progress != null && progress.isShowing()){
             Log.d(TAG, "progress.dismiss()");
@@ -531,7 +534,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 	intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, language);
 	intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
-	intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, language);
+	intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getApplicationContext().getPackageName());
 	intent.putExtra(RecognizerIntent.EXTRA_RESULTS, language);
     // The result returns to onActivityResult under REQUEST_CODE.
     startActivityForResult(intent, REQUEST_CODE);
@@ -553,7 +556,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     	if(remoteMap.equalsIgnoreCase("BUTTON_VOL_UP")){
     		if(handleVolume != 100){
     			Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_UP handleVolume:"+handleVolume);
-		    	if(handleVolume < 95 || TVChannelList.size() == 0){
+		    	if(handleVolume < 95){
 		    		handleVolume+=VOLUME_CHANGE_NUMBER;
 		    		}else{
 		    			handleVolume = 100;
@@ -601,7 +604,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	    				// and then BUTTON_VOL_DOWN.
 	    				if(handleVolume != 0){
 	    					Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_DOWN handleVolume:"+handleVolume);
-	    					if(handleVolume > 5 || TVChannelList.size() == 0){
+	    					if(handleVolume > 5){
 	    						handleVolume-=VOLUME_CHANGE_NUMBER;
 	    						}else{
 	    							handleVolume = 0;   
@@ -993,6 +996,9 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 										finishAffinity();
 									}else if(finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help))){
 										flagWarning = false;
+										if(mp != null){
+											mp.release();
+										}
 										mp = MediaPlayer.create(getApplicationContext(),R.raw.disabled_help);
 										mp.start();
 										Log.d(TAG, " onActivityResult mp is playing");
@@ -1019,6 +1025,9 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 										Log.d(TAG,"tv close "+getString(R.string.voice_command_turn_on));
 									}else if(finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help))){
 										flagWarning = false;
+										if(mp != null){
+											mp.release();
+										}
 										mp = MediaPlayer.create(getApplicationContext(),R.raw.disabled_help);
 										mp.start();
 										Log.d(TAG, " onActivityResult mp is playing");
