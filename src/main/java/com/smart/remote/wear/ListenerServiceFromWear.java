@@ -68,6 +68,9 @@ public class ListenerServiceFromWear extends WearableListenerService implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VSSuperTVCommunicator.getInstance().removeStatusListener(this);
+        VSSuperTVCommunicator.getInstance().removeConnectionListener(this);
+        googleApiClient.disconnect();
         Log.d(TAG, "onDestroy");
     }
 

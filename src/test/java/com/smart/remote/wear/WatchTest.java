@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -103,6 +105,19 @@ public class WatchTest {
 		StandIns.await(() -> StandIns.tv.mb90.connectionCount() == 1);
 		watch.pause();
 		StandIns.await(() -> StandIns.tv.mb90.connectionCount() == 0);
+	}
+
+	@Test
+	public void serviceStartedAgainAfterItsDestroyReportsTheTVOffOnce() throws Exception {
+		ServiceController<ListenerServiceFromWear> first = Robolectric.buildService(ListenerServiceFromWear.class).create();
+		MainActivity watch = connect(StandIns.tv.mb90, "MultipleConnectionNotSupported").get();
+		first.destroy();
+		press(watch, R.id.program_up, false, "BUTTON_PROG_UP"); // the link starts the service again
+		StandIns.tv.mb90.switchOff();
+		StandIns.await(() -> toWatch.contains("TVConnectionLost"));
+		Thread.sleep(500);
+		StandIns.await(() -> true);
+		assertEquals(1, Collections.frequency(toWatch, "TVConnectionLost"));
 	}
 
 	/** Saves the stand-in TV as the app does after detection, starts the watch and waits for both connection replies. */
