@@ -20,6 +20,7 @@ import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -244,8 +245,9 @@ public class ListenerServiceFromWear extends WearableListenerService implements 
     private void sendMessageToWear(final String message) {
         Log.d(TAG, "sendMessageToWear from mobile. message = " + message);
         // await() blocks, so the node lookup and send run off the calling thread; each call
-        // creates its own executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // creates its own executor, shut down once its one task is submitted.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 NodeApi.GetConnectedNodesResult nodes =
@@ -277,6 +279,7 @@ public class ListenerServiceFromWear extends WearableListenerService implements 
                 );
             }
         });
+        executor.shutdown();
     }
 
     @Override

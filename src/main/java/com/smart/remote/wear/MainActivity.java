@@ -266,6 +266,7 @@ public class MainActivity extends FragmentActivity implements
 		// Flags are reset so that a recreated activity starts with no connection assumed.
 		connectedToMobile = false;
 		connectedToTV = false;
+		dismissLoadingDialog();
 	}
 
 	@Override
