@@ -159,8 +159,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 			Log.d(TAG, "start connection error: "+e.toString());
 		}
         
-		// The media player, command lists and speech engine are set up only when a TV is already
-		// known. Every ttsSpeakMethod call relies on tts created here.
+		// The media player and command lists are set up only when a TV is already known. The speech
+		// engine is created either way; every ttsSpeakMethod call relies on tts created here.
 		if (tvCommunicator.getTV() == null) {
 			//bağlanılmadan komut verildiği için bu bölüm geçiştirildi
 		} else {
@@ -180,6 +180,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				mp.start();				
 			}
 			createLists();
+		}
 			 //tts uygulamasi baslatiliyor
 					tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {	
 						@Override
@@ -192,7 +193,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 									result = tts.setLanguage(locale);
                                 }else if("com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())){
                                 	Log.d(TAG, "tts setlanguage:"+locale);
-									Locale en = new Locale("en_US");
+									Locale en = new Locale("en", "US");
 									result = tts.setLanguage(en);
 								}
 								
@@ -212,7 +213,6 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 							}
 						}
 					},"com.google.android.tts");			
-		}
     }
     
     //tv kapandiginda yapilacaklar
@@ -260,11 +260,16 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
             Log.d(TAG, "onDestroy: mp3 is not null");
             mp.stop();
 		               }	
+		if(mp != null){
+			mp.release();
+		}
 		
 		if(progress != null && progress.isShowing()){
             Log.d(TAG, "progress.dismiss()");
 			progress.dismiss();
 		}
+        VSSuperTVCommunicator.getInstance().removeStatusListener(this);
+        tvCommunicator.removeConnectionListener(this);
         Log.d(TAG, "onDestroy");		
     	super.onDestroy();
     }    
@@ -529,7 +534,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 	intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, language);
 	intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language);
-	intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, language);
+	intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getApplicationContext().getPackageName());
 	intent.putExtra(RecognizerIntent.EXTRA_RESULTS, language);
     // The result returns to onActivityResult under REQUEST_CODE.
     startActivityForResult(intent, REQUEST_CODE);
@@ -551,7 +556,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     	if(remoteMap.equalsIgnoreCase("BUTTON_VOL_UP")){
     		if(handleVolume != 100){
     			Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_UP handleVolume:"+handleVolume);
-		    	if(handleVolume < 95 || TVChannelList.size() == 0){
+		    	if(handleVolume < 95){
 		    		handleVolume+=VOLUME_CHANGE_NUMBER;
 		    		}else{
 		    			handleVolume = 100;
@@ -599,7 +604,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	    				// and then BUTTON_VOL_DOWN.
 	    				if(handleVolume != 0){
 	    					Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_DOWN handleVolume:"+handleVolume);
-	    					if(handleVolume > 5 || TVChannelList.size() == 0){
+	    					if(handleVolume > 5){
 	    						handleVolume-=VOLUME_CHANGE_NUMBER;
 	    						}else{
 	    							handleVolume = 0;   
@@ -991,6 +996,9 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 										finishAffinity();
 									}else if(finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help))){
 										flagWarning = false;
+										if(mp != null){
+											mp.release();
+										}
 										mp = MediaPlayer.create(getApplicationContext(),R.raw.disabled_help);
 										mp.start();
 										Log.d(TAG, " onActivityResult mp is playing");
@@ -1017,6 +1025,9 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 										Log.d(TAG,"tv close "+getString(R.string.voice_command_turn_on));
 									}else if(finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help))){
 										flagWarning = false;
+										if(mp != null){
+											mp.release();
+										}
 										mp = MediaPlayer.create(getApplicationContext(),R.raw.disabled_help);
 										mp.start();
 										Log.d(TAG, " onActivityResult mp is playing");
