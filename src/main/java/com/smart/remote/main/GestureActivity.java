@@ -426,7 +426,7 @@ public class GestureActivity extends BaseActivity implements
 		PackageManager manager = getPackageManager();
 		boolean gyroscope = manager
 				.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
-		if (gyroscope && (!"com.welderia.SmartRemote.disabled".equals(getApplicationContext().getPackageName()) || !"com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())) ) {
+		if (gyroscope && (!"com.welderia.SmartRemote.disabled".equals(getApplicationContext().getPackageName()) && !"com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())) ) {
 			boolean isMotionDetectionOn = prefs.getBoolean(
 					"motiondetection_pref", false);
 			// Unregisters only when the motion preference is on, the same condition under which
@@ -845,6 +845,9 @@ public class GestureActivity extends BaseActivity implements
 			isOnLongPress = true;
 			if (isSwipeStarted) {
 				isSwipeStarted = false;
+				// The lift then skips the release branch in onTouch, so the timers end here.
+				longSwipeTask.cancel();
+				longSwipeTimer.cancel();
 			}
 			// android specific
 			if (gesturePager.getTouchState() == 0)
@@ -917,8 +920,8 @@ public class GestureActivity extends BaseActivity implements
 					longSwipePeriod = calculateLongSwipeDirectionAndPeriod();
 					longSwipeTimer = new Timer();
 					longSwipeTask = new Task();
-					// The first long-swipe check runs 1000 ms after touch down. ACTION_UP, or
-					// ACTION_CANCEL when the pager takes the drag, cancels the task and the timer.
+					// The first long-swipe check runs 1000 ms after touch down. ACTION_UP, ACTION_CANCEL
+					// when the pager takes the drag, or a long press cancels the task and the timer.
 					longSwipeTimer.schedule(longSwipeTask, 1000, 120000);
 				} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& isSwipeStarted) {
@@ -1185,6 +1188,8 @@ public class GestureActivity extends BaseActivity implements
 	 */
 	private class Task extends TimerTask{
 		Timer internalTimer;
+		// Set by cancel, so a run already under way schedules nothing on the ended internal timer.
+		boolean cancelled = false;
 		Task(){
 			internalTimer = new Timer();
 		}
@@ -1206,7 +1211,9 @@ public class GestureActivity extends BaseActivity implements
 			}
 		}
 		@Override
-		public void run() {
+		public synchronized void run() {
+			if (cancelled)
+				return;
 			internalTask = new InternalTask();
 			internalTimer.schedule(internalTask, 0,longSwipePeriod);
 			if (!isSwipeStarted ) {
@@ -1215,11 +1222,14 @@ public class GestureActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean cancel() {
-			// Clears the remembered direction, so the next hold may repeat in any direction.
+		public synchronized boolean cancel() {
+			// Clears the remembered direction, so the next hold may repeat in any direction, and
+			// ends the internal timer with its thread.
 			longSwipePrevDirection = "";
 			if (internalTask != null)
 				internalTask.cancel();
+			cancelled = true;
+			internalTimer.cancel();
 			return super.cancel();
 		}
 	}

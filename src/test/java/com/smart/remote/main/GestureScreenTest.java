@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInTV;
 
@@ -190,6 +194,50 @@ public class GestureScreenTest {
 		}
 	}
 
+	/** The voice-guided variant (chosen by package name) registers no tilt listener and pauses without one. */
+	@Test
+	public void voiceGuidedVariantPausesWithMotionDetectionOnAndAGyroscope() {
+		shadowOf(StandIns.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+		Object loadedApk = ReflectionHelpers.getField(((ContextWrapper) StandIns.context()).getBaseContext(), "mPackageInfo");
+		String own = ReflectionHelpers.getField(loadedApk, "mPackageName");
+		ReflectionHelpers.setField(loadedApk, "mPackageName", "com.welderia.SmartRemote.disabled");
+		try {
+			// The default preferences are kept per package name.
+			PreferenceManager.getDefaultSharedPreferences(StandIns.context()).edit().putBoolean("motiondetection_pref", true).commit();
+			GestureActivity screen = Robolectric.buildActivity(GestureActivity.class).setup().pause().get();
+			assertFalse(screen.isFinishing());
+		} finally {
+			ReflectionHelpers.setField(loadedApk, "mPackageName", own);
+		}
+	}
+
+	/** Each touch's long-swipe timers end when the finger lifts: no timer thread stays behind. */
+	@Test
+	public void tapsLeaveNoTimerThreadsBehind() {
+		open(StandIns.tv.mb100);
+		Set<Thread> before = timerThreads();
+		float y = h() / 3;
+		for (int i = 0; i < 3; i++)
+			expect("BUTTON_OK", () -> {
+				long t = SystemClock.uptimeMillis();
+				pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, w() / 4, y));
+				pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, w() / 4, y));
+			});
+		StandIns.await(() -> {
+			Set<Thread> left = timerThreads();
+			left.removeAll(before);
+			return left.isEmpty();
+		});
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				timers.add(t);
+		return timers;
+	}
+
 	/** An info button opens its picture; a phone without a gyroscope gets the "_v2" picture. */
 	@Test
 	public void infoButtonOpensItsPictureOrTheV2OneWithoutGyroscope() {
@@ -233,4 +281,5 @@ public class GestureScreenTest {
 			assertTrue(tv.keys().isEmpty());
 		}
 	}
+
 }
