@@ -36,8 +36,8 @@ public class MouseHandler extends GestureBaseHandler {
     private final int IGNORE_TOUCHES_BETWEEN_NUM = 4;
 
     /**
-     * Ends a tap on an MB90TV, or when no TV is known, by sending buttons 1 again. The other
-     * runnable sends 0 instead.
+     * Ends a tap or drag on an MB90TV, or when no TV is known, by sending buttons 1 again. The
+     * other runnable sends 0 instead.
      */
     private Runnable sendOk = new Runnable() {
         @Override
@@ -49,7 +49,7 @@ public class MouseHandler extends GestureBaseHandler {
     };
 
     /**
-     * Ends a tap on any other TV type by sending buttons 0 with no movement.
+     * Ends a tap or drag on any other TV type by sending buttons 0 with no movement.
      */
     private Runnable sendOkMB97MB100 = new Runnable() {
         @Override
@@ -86,7 +86,8 @@ public class MouseHandler extends GestureBaseHandler {
                 boolean isShortTap = totalDistance < 8;
                 if (MODE == DRAG_MODE) {
                     MODE = TOUCH_MODE;
-                    sendMovementDistanceToTV(1, 0, 0);
+                    // The drag ends with the release the pending runnable would have sent.
+                    getSendOkRunnable().run();
                 } else {
                     if (isShortTap) {
                         MODE = DRAG_MODE;
@@ -122,8 +123,10 @@ public class MouseHandler extends GestureBaseHandler {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // Only the mode is reset. No button state is sent, and a pending runnable stays
+                // A cancelled drag is released as a finished one. A pending runnable stays
                 // scheduled.
+                if (MODE == DRAG_MODE)
+                    getSendOkRunnable().run();
                 MODE = TOUCH_MODE;
                 break;
             default:

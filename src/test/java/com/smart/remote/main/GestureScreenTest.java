@@ -282,4 +282,30 @@ public class GestureScreenTest {
 		}
 	}
 
+	/**
+	 * Double tap and drag in touchpad mode: the lift sends each TV's own release, buttons 0 on the
+	 * MB100 and 1 again on the MB90.
+	 */
+	@Test
+	public void doubleTapAndDragEndsWithTheTvsRelease() throws Exception {
+		for (StandInTV.Tv standIn : new StandInTV.Tv[] {StandIns.tv.mb100, StandIns.tv.mb90}) {
+			setUp();
+			open(standIn);
+			tv.openBrowser();
+			StandIns.await(() -> gesture.findViewById(R.id.nav_touchpad_icon).getVisibility() == View.VISIBLE);
+			float x = w() / 2, y = h() / 2;
+			long t = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 150, MotionEvent.ACTION_MOVE, x + 40, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 200, MotionEvent.ACTION_UP, x + 40, y));
+			// Tap: no move, press. Drag: move, no move, release.
+			StandIns.await(() -> tv.touches().size() == 5);
+			idle(400);
+			long pressed = tv.touches().stream().filter(touch -> touch[2] == 1).count();
+			assertEquals(standIn.ip, standIn == StandIns.tv.mb90 ? 2 : 1, pressed);
+			assertEquals(5, tv.touches().size());
+		}
+	}
 }
