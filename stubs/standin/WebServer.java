@@ -59,6 +59,9 @@ public final class WebServer {
             + "<channel rsn='2' channel_name='Show TV'/><channel rsn='3' channel_name='Star TV'/>"
             + "<channel rsn='4' channel_name='ATV'/></channel_list>";
 
+    /** Whether the privacy page's h3 header holds its text in a b element, as the served page does. */
+    public volatile boolean boldHeader = true;
+
     private final Path dir;
     private HttpsServer server;
     private ExecutorService pool;
@@ -221,7 +224,7 @@ public final class WebServer {
             if (path.equals(PRIVACY_PATH)) {
                 type = "text/html; charset=utf-8";
                 StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html lang=\"tr\"><head><meta charset=\"utf-8\"><title>")
-                        .append(PAGE_HEADER).append("</title></head><body>\n<h3><b>").append(PAGE_HEADER).append("</b></h3>\n");
+                        .append(PAGE_HEADER).append("</title></head><body>\n<h3>").append(boldHeader ? "<b>" + PAGE_HEADER + "</b>" : PAGE_HEADER).append("</h3>\n");
                 for (String p : PAGE_PARAGRAPHS) sb.append("<p>").append(p).append("</p>\n");
                 body = sb.append("</body></html>\n").toString();
             } else if (path.equals(CHANNELS_PATH)) {

@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
 /**
  * Fetches the privacy policy page with Jsoup on a loader thread and shows its header and body.
  */
-public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<String>{
+public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<ArrayList<String>>{
     TextView headerText = null, bodyText = null;
     String header = "", body = "";
     public static final String OPERATION_URL_EXTRA = "url_that_return_json_data";
@@ -60,10 +60,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderMa
     }
 
     @Override
-    public Loader<String> onCreateLoader(int id, Bundle args) {
-        return new AsyncTaskLoader<String>(this) {
+    public Loader<ArrayList<String>> onCreateLoader(int id, Bundle args) {
+        return new AsyncTaskLoader<ArrayList<String>>(this) {
             @Override
-            public String loadInBackground() {
+            public ArrayList<String> loadInBackground() {
                 Document doc = null;
                 ArrayList<String> policy = new ArrayList<String>();
                 String body = "";
@@ -71,9 +71,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderMa
                     doc = Jsoup.connect("https://policy.example:8443/privacypolicy/remote/app-tr.html").get();
 
                     Elements title = doc.select("h3");
-                    // The header is the text of the first b element inside the h3 elements. Every
-                    // p element is appended to the body, followed by a blank line.
-                    policy.add(title.select("b").get(0).text());
+                    // The header is the text of the first b element inside the h3 elements, empty
+                    // when there is none. Every p element is appended to the body, followed by a
+                    // blank line.
+                    Element bold = title.select("b").first();
+                    policy.add(bold != null ? bold.text() : "");
                     Elements dataBody = doc.select("p");
                     for (Element element : dataBody) {
                         body += element.text() + "\n\n";
@@ -83,10 +85,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderMa
                     e.printStackTrace();
 
                 }
-                // This runs on the loader thread. The loader returns null, so onLoadFinished gets
-                // no data.
-                setPrivacyPolicy(policy);
-                return null;
+                // The texts are set in onLoadFinished, on the activity shown when the load ends.
+                return policy;
             }
 
             @Override
@@ -97,12 +97,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements LoaderMa
     }
 
     @Override
-    public void onLoadFinished(Loader<String> loader, String data) {
-
+    public void onLoadFinished(Loader<ArrayList<String>> loader, ArrayList<String> data) {
+        setPrivacyPolicy(data);
     }
 
     @Override
-    public void onLoaderReset(Loader<String> loader) {
+    public void onLoaderReset(Loader<ArrayList<String>> loader) {
 
     }
 }

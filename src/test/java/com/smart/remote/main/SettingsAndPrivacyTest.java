@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +112,28 @@ public class SettingsAndPrivacyTest {
 		StandIns.await(() -> header.getText().length() > 0);
 		assertEquals(WebServer.PAGE_HEADER, header.getText().toString());
 		assertEquals(String.join("\n\n", WebServer.PAGE_PARAGRAPHS) + "\n\n", body.getText().toString());
+	}
+
+	/** A recreated screen (e.g. turned) shows the page too, and so does a page whose header has no bold text. */
+	@Test
+	public void privacyScreenShowsThePageAfterRecreationAndWithAPlainHeader() {
+		ActivityController<PrivacyPolicyActivity> controller = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
+		StandIns.await(() -> ((TextView) controller.get().findViewById(R.id.privacy_title)).getText().length() > 0);
+		controller.recreate();
+		TextView header = controller.get().findViewById(R.id.privacy_title);
+		StandIns.await(() -> header.getText().length() > 0);
+		assertEquals(WebServer.PAGE_HEADER, header.getText().toString());
+
+		StandIns.web.boldHeader = false;
+		try {
+			PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+			TextView body = activity.findViewById(R.id.privacy_body);
+			StandIns.await(() -> body.getText().length() > 0);
+			assertEquals(String.join("\n\n", WebServer.PAGE_PARAGRAPHS) + "\n\n", body.getText().toString());
+			assertEquals("", ((TextView) activity.findViewById(R.id.privacy_title)).getText().toString());
+		} finally {
+			StandIns.web.boldHeader = true;
+		}
 	}
 
 	@Test
