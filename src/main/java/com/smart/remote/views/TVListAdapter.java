@@ -107,13 +107,13 @@ public class TVListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A TV counts as unique only if no stored TV has a null MAC or a MAC equal to it, ignoring
-	 * case. A single stored null-MAC entry blocks every later add.
+	 * A TV counts as unique only if no stored TV has a MAC equal to it, ignoring case. A stored
+	 * TV whose MAC is unknown matches none.
 	 */
 	private boolean isTVUnique(TV object) {
 		for (TV tv : items) {
-			if (tv.getMacAddress() == null
-					|| tv.getMacAddress().equalsIgnoreCase(
+			if (tv.getMacAddress() != null
+					&& tv.getMacAddress().equalsIgnoreCase(
 							object.getMacAddress())) {
 				return false;
 			}

@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.ElneRix.R;
 import com.smart.remote.StandIns;
+import com.smart.remote.views.TVListAdapter;
 import com.welderia.supertvcommunicator.InitializedCommunicator;
+import com.welderia.supertvcommunicator.MB100TV;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicatorNotInitializedException;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import standin.StandInTV;
 
@@ -120,6 +124,18 @@ public class SearchActivityTest {
 		// The MB90 name is the query reply's name with " Smart TV" added by the library.
 		for (StandInTV.Tv tv : new StandInTV.Tv[] {StandIns.tv.mb100, StandIns.tv.mb90})
 			assertTrue(rows.toString(), rows.indexOf(tv.ip + "=" + tv.name) >= 0);
+	}
+
+	/** A TV whose MAC address is unknown keeps no later TV off the list; a known MAC is listed once. */
+	@Test
+	public void tvListTakesOtherTvsAfterOneWithoutMacAddress() {
+		TVListAdapter adapter = new TVListAdapter(new ArrayList<>(), StandIns.context());
+		for (String mac : new String[] {null, "00:11:22:33:44:55", "00:11:22:33:44:66", "00:11:22:33:44:66"}) {
+			TV tv = new MB100TV();
+			tv.setMacAddress(mac);
+			adapter.add(tv);
+		}
+		assertEquals(3, adapter.getCount());
 	}
 
 	@Test
