@@ -64,6 +64,8 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 	protected void onDestroy() {
 		VSSuperTVCommunicator.getInstance().closeTouchPadConnection();
 		communicator.stopDetectTvs(false);
+		if (mp != null)
+			mp.release();
 		super.onDestroy();
 	}
 
@@ -87,6 +89,8 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 			isAutoConnectionOn = false;
 			if ("com.welderia.SmartRemote.disabled".equals(getApplicationContext().getPackageName())||"com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())) {
 				if (mp == null || !mp.isPlaying()) {
+				    if (mp != null)
+				    	mp.release();
 				    mp = MediaPlayer.create(getApplicationContext(), R.raw.disabled_selectwithtouch);
 				    mp.start();
 				    } else
@@ -376,6 +380,8 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 			else {
 				if ("com.welderia.SmartRemote.disabled".equals(getApplicationContext().getPackageName())||"com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())) {
 					if (mp == null || !mp.isPlaying()) {
+						if (mp != null)
+							mp.release();
 						mp = MediaPlayer.create(getApplicationContext(), R.raw.disabled_controlethernetconnection);
 						mp.start();
 					} else
@@ -418,6 +424,8 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 				if (!VSSuperTVCommunicator.getInstance().checkReachability()) {
 					if ("com.welderia.SmartRemote.disabled".equals(getApplicationContext().getPackageName())||"com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName())) {
 						if (mp == null || !mp.isPlaying()) {
+							if (mp != null)
+								mp.release();
 							mp = MediaPlayer.create(getApplicationContext(), R.raw.disabled_controlethernetconnection);
 							mp.start();
 						}else
