@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInTV;
 
@@ -190,6 +194,50 @@ public class GestureScreenTest {
 		}
 	}
 
+	/** The voice-guided variant (chosen by package name) registers no tilt listener and pauses without one. */
+	@Test
+	public void voiceGuidedVariantPausesWithMotionDetectionOnAndAGyroscope() {
+		shadowOf(StandIns.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+		Object loadedApk = ReflectionHelpers.getField(((ContextWrapper) StandIns.context()).getBaseContext(), "mPackageInfo");
+		String own = ReflectionHelpers.getField(loadedApk, "mPackageName");
+		ReflectionHelpers.setField(loadedApk, "mPackageName", "com.welderia.SmartRemote.disabled");
+		try {
+			// The default preferences are kept per package name.
+			PreferenceManager.getDefaultSharedPreferences(StandIns.context()).edit().putBoolean("motiondetection_pref", true).commit();
+			GestureActivity screen = Robolectric.buildActivity(GestureActivity.class).setup().pause().get();
+			assertFalse(screen.isFinishing());
+		} finally {
+			ReflectionHelpers.setField(loadedApk, "mPackageName", own);
+		}
+	}
+
+	/** Each touch's long-swipe timers end when the finger lifts: no timer thread stays behind. */
+	@Test
+	public void tapsLeaveNoTimerThreadsBehind() {
+		open(StandIns.tv.mb100);
+		Set<Thread> before = timerThreads();
+		float y = h() / 3;
+		for (int i = 0; i < 3; i++)
+			expect("BUTTON_OK", () -> {
+				long t = SystemClock.uptimeMillis();
+				pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, w() / 4, y));
+				pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, w() / 4, y));
+			});
+		StandIns.await(() -> {
+			Set<Thread> left = timerThreads();
+			left.removeAll(before);
+			return left.isEmpty();
+		});
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				timers.add(t);
+		return timers;
+	}
+
 	/** An info button opens its picture; a phone without a gyroscope gets the "_v2" picture. */
 	@Test
 	public void infoButtonOpensItsPictureOrTheV2OneWithoutGyroscope() {
@@ -231,6 +279,33 @@ public class GestureScreenTest {
 			drag(pager, w() * 0.2f, y, w() * 0.8f, y, true);
 			StandIns.await(() -> tv.touches().stream().mapToInt(touch -> touch[0]).sum() > w() * 0.5f);
 			assertTrue(tv.keys().isEmpty());
+		}
+	}
+
+	/**
+	 * Double tap and drag in touchpad mode: the lift sends each TV's own release, buttons 0 on the
+	 * MB100 and 1 again on the MB90.
+	 */
+	@Test
+	public void doubleTapAndDragEndsWithTheTvsRelease() throws Exception {
+		for (StandInTV.Tv standIn : new StandInTV.Tv[] {StandIns.tv.mb100, StandIns.tv.mb90}) {
+			setUp();
+			open(standIn);
+			tv.openBrowser();
+			StandIns.await(() -> gesture.findViewById(R.id.nav_touchpad_icon).getVisibility() == View.VISIBLE);
+			float x = w() / 2, y = h() / 2;
+			long t = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 150, MotionEvent.ACTION_MOVE, x + 40, y));
+			pager.dispatchTouchEvent(event(t + 100, t + 200, MotionEvent.ACTION_UP, x + 40, y));
+			// Tap: no move, press. Drag: move, no move, release.
+			StandIns.await(() -> tv.touches().size() == 5);
+			idle(400);
+			long pressed = tv.touches().stream().filter(touch -> touch[2] == 1).count();
+			assertEquals(standIn.ip, standIn == StandIns.tv.mb90 ? 2 : 1, pressed);
+			assertEquals(5, tv.touches().size());
 		}
 	}
 }
