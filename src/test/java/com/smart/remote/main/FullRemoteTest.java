@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ElneRix.R;
 import com.smart.remote.StandIns;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,13 +36,15 @@ import standin.StandInTV;
 public class FullRemoteTest {
 	private StandInTV.Tv tv;
 	private FullLayoutActivity full;
+	private ActivityController<FullLayoutActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		tv = StandIns.setUp().mb100;
 		BaseActivity.prevActivity = null;
 		select(tv);
-		full = Robolectric.buildActivity(FullLayoutActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FullLayoutActivity.class).setup();
+		full = controller.get();
 		StandIns.await(() -> tv.connectionCount() == 1);
 	}
 
@@ -118,5 +123,15 @@ public class FullRemoteTest {
 		drag(pager, x + player.getWidth() * 0.7f, y, x + player.getWidth() * 0.3f, y, true);
 		StandIns.await(() -> tv.volume() < before);
 		assertEquals(1, pager.getCurrentPage());
+	}
+
+	/** Auto-lock turned on while the remote is in the back: on return the screen may lock again. */
+	@Test
+	public void autoLockTurnedOnLetsTheScreenLockOnReturn() {
+		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(keepOn, full.getWindow().getAttributes().flags & keepOn);
+		PreferenceManager.getDefaultSharedPreferences(full).edit().putBoolean("autolock_pref", true).commit();
+		controller.pause().resume();
+		assertEquals(0, full.getWindow().getAttributes().flags & keepOn);
 	}
 }
