@@ -56,6 +56,11 @@ public class FullLayoutActivity extends BaseActivity {
         super.onPause();
         checkIsResume = 0;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        volumeTaskTimer.cancel();
+    }
     public void onCreate(final Bundle icicle) {
         layoutResId = R.layout.fulllayoutview;
         super.onCreate(icicle);
@@ -180,6 +185,7 @@ public class FullLayoutActivity extends BaseActivity {
             if (volumeButtonTask.longPressedButtonTag.contains("BUTTON_VOL")) {
                 tmpLongClickperiod = 150;
             }
+            volumeTaskTimer.cancel(); // stops a repeat still running for another held button
             volumeTaskTimer = new Timer();
             // A delay of 0 sends the first repeat at once.
             volumeTaskTimer.schedule(volumeButtonTask, 0, tmpLongClickperiod); //repeat sending the command as long as the button is pressed

@@ -134,4 +134,20 @@ public class FullRemoteTest {
 		controller.pause().resume();
 		assertEquals(0, full.getWindow().getAttributes().flags & keepOn);
 	}
+
+	/** A second button long-pressed while the first is held takes the repeat over; releasing both stops it. */
+	@Test
+	public void secondLongPressTakesTheRepeatOver() throws InterruptedException {
+		View root = full.findViewById(R.id.rootView), up = root.findViewWithTag("BUTTON_VOL_UP"), down = root.findViewWithTag("BUTTON_VOL_DOWN");
+		up.performLongClick();
+		down.performLongClick();
+		StandIns.await(() -> tv.keys().contains("BUTTON_VOL_DOWN"));
+		long t = SystemClock.uptimeMillis();
+		for (View b : new View[] {down, up})
+			b.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_UP, 1, 1));
+		Thread.sleep(300);
+		int sent = tv.keys().size();
+		Thread.sleep(450);
+		assertEquals(sent, tv.keys().size());
+	}
 }
