@@ -84,7 +84,7 @@ public class KeyboardActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            keyboard.toggleSoftInputFromWindow(txtInput.getWindowToken(), 0, 0); // just close keyboard
+            keyboard.hideSoftInputFromWindow(txtInput.getWindowToken(), 0); // just close keyboard
             keyboardHandler.handleClosed();
         }
     };
@@ -116,9 +116,9 @@ public class KeyboardActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (keyboardHandler != null && !isComingFromPause) {
                 // A single typed character sends the whole field, seed included. Deleting one
-                // character sends one delete. A bulk deletion of more than 4 characters sends one
-                // delete per character: deleting a 6-character selection gives before=6, count=0,
-                // so six deletes. Deletions of 2 to 4 characters send nothing.
+                // character sends one delete. A bulk deletion sends one delete per character:
+                // deleting a 3-character selection gives before=3, count=0, so three deletes. A
+                // replacement (count above 0), such as the rollback in afterTextChanged, sends none.
                 if (s.length() > 1 && count == 1) {
                     keyboardHandler.sendMessageToTV(s);
                 } else if (before == 1 && count == 0) {
@@ -126,7 +126,7 @@ public class KeyboardActivity extends BaseActivity {
                 } else {
                     int numberOfdeletedChars = before - count;
                     System.out.println("numberOfdeletedChars : " + numberOfdeletedChars);
-                    if (numberOfdeletedChars > 4) {
+                    if (count == 0) {
                         for (int i = 0; i < numberOfdeletedChars; i++) {
                             keyboardHandler.handleDeleteKey();
                         }
@@ -139,7 +139,7 @@ public class KeyboardActivity extends BaseActivity {
 
         public void afterTextChanged(Editable s) {
             // Re-seeding fires the watcher again with before=0 and count=1 on a 1-character field.
-            // That makes numberOfdeletedChars equal to -1, so nothing is sent.
+            // count is not 0, so nothing is sent.
             if (s.length() == 0)// keep a zero-width space in the field so a further delete press is still detected
             {
                 txtInput.setText(Character.toString((char) 8203));
@@ -149,11 +149,12 @@ public class KeyboardActivity extends BaseActivity {
             if (s.length() > 1) {
                 char lastUnicode = s.charAt(s.length() - 1);
                 String last = Integer.toString(lastUnicode);
-                boolean isSupported = VSSuperTVCommunicator.getInstance().getTV().supportsUnicode(lastUnicode,
+                TV tv = VSSuperTVCommunicator.getInstance().getTV();
+                boolean isSupported = tv != null && tv.supportsUnicode(lastUnicode,
                         keyboardHandler.getKeyboardType());
 
-                // More than one character added at once, or a last character the TV cannot show,
-                // restores the previous text and shows the error.
+                // More than one character added at once, or a last character the TV cannot show
+                // (with no TV set, none), restores the previous text and shows the error.
                 if ((s.length() - previousString.length()) > 1 || !isSupported) {
                     txtInput.setText(previousString);
                     txtInput.setSelection(txtInput.getText().toString().length());

@@ -101,4 +101,23 @@ public class KeyboardScreenTest {
 		KeyboardActivity screen = Robolectric.buildActivity(KeyboardActivity.class, started[0]).setup().get();
 		assertTrue(screen.getKeyboardHandler() instanceof WidgetKeyboardHandler);
 	}
+
+	/** Three characters selected and deleted at once are deleted on the TV too. */
+	@Test
+	public void deletingASelectionDeletesItOnTheTv() {
+		StandInTV.Tv tv = StandIns.tv.mb100;
+		EditText input = open(tv, 2);
+		for (String text : new String[] {"a", "ab", "abc", "abcd"})
+			type(input, tv, text.substring(text.length() - 1), text);
+		input.getText().delete(2, input.length());
+		StandIns.await(() -> "a".equals(tv.keyboardText()));
+	}
+
+	/** With no TV selected yet, a typed character is taken back with the toast. */
+	@Test
+	public void typingWithNoTvTakesTheCharacterBack() {
+		EditText input = Robolectric.buildActivity(KeyboardActivity.class).setup().get().findViewById(R.id.txtInput);
+		input.getText().append("a");
+		assertEquals(SEED, input.getText().toString());
+	}
 }
