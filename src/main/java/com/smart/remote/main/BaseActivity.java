@@ -605,6 +605,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 		if (connectionProblemAlertDialog != null && connectionProblemAlertDialog.isShowing()) {
 			connectionProblemAlertDialog.dismiss();
 		}
+		isAlertDialogShown = false;
 
 		// hide Reconnect Alter Dialog box
 		if (reconnectAlertDialog != null && reconnectAlertDialog.isShowing()) {
@@ -628,7 +629,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 
 			// Set before the dialog is posted, because showAlertDialog builds it later on the UI
 			// thread. This keeps repeated problem callbacks from stacking alerts. It is cleared by
-			// the OK button or by showAlertDialogReconnection.
+			// the OK button, by showAlertDialogReconnection or by onConnectionEstablished.
 			isAlertDialogShown = true;
 
 			// post alert dialog

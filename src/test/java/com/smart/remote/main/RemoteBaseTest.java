@@ -172,4 +172,17 @@ public class RemoteBaseTest {
 		full.findViewById(R.id.rootView).findViewWithTag("BUTTON_EXIT_2").performClick();
 		StandIns.await(() -> "BUTTON_EXIT".equals(mb100().lastKey()));
 	}
+
+	/** The connection restored while the problem alert shows: a later problem shows its alert again. */
+	@Test
+	public void aProblemAfterTheConnectionCameBackShowsItsAlertAgain() {
+		remote();
+		for (int i = 0; i < 2; i++) {
+			mb100().dropLink();
+			StandIns.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			VSSuperTVCommunicator.getInstance().reconnectToTV();
+			StandIns.await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing() && mb100().connectionCount() == 1);
+		}
+	}
 }
