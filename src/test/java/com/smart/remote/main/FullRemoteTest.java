@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ElneRix.R;
 import com.smart.remote.StandIns;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,13 +36,15 @@ import standin.StandInTV;
 public class FullRemoteTest {
 	private StandInTV.Tv tv;
 	private FullLayoutActivity full;
+	private ActivityController<FullLayoutActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		tv = StandIns.setUp().mb100;
 		BaseActivity.prevActivity = null;
 		select(tv);
-		full = Robolectric.buildActivity(FullLayoutActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FullLayoutActivity.class).setup();
+		full = controller.get();
 		StandIns.await(() -> tv.connectionCount() == 1);
 	}
 
@@ -118,5 +123,31 @@ public class FullRemoteTest {
 		drag(pager, x + player.getWidth() * 0.7f, y, x + player.getWidth() * 0.3f, y, true);
 		StandIns.await(() -> tv.volume() < before);
 		assertEquals(1, pager.getCurrentPage());
+	}
+
+	/** Auto-lock turned on while the remote is in the back: on return the screen may lock again. */
+	@Test
+	public void autoLockTurnedOnLetsTheScreenLockOnReturn() {
+		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(keepOn, full.getWindow().getAttributes().flags & keepOn);
+		PreferenceManager.getDefaultSharedPreferences(full).edit().putBoolean("autolock_pref", true).commit();
+		controller.pause().resume();
+		assertEquals(0, full.getWindow().getAttributes().flags & keepOn);
+	}
+
+	/** A second button long-pressed while the first is held takes the repeat over; releasing both stops it. */
+	@Test
+	public void secondLongPressTakesTheRepeatOver() throws InterruptedException {
+		View root = full.findViewById(R.id.rootView), up = root.findViewWithTag("BUTTON_VOL_UP"), down = root.findViewWithTag("BUTTON_VOL_DOWN");
+		up.performLongClick();
+		down.performLongClick();
+		StandIns.await(() -> tv.keys().contains("BUTTON_VOL_DOWN"));
+		long t = SystemClock.uptimeMillis();
+		for (View b : new View[] {down, up})
+			b.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_UP, 1, 1));
+		Thread.sleep(300);
+		int sent = tv.keys().size();
+		Thread.sleep(450);
+		assertEquals(sent, tv.keys().size());
 	}
 }
