@@ -13,6 +13,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import org.jsoup.parser.Parser;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -286,15 +287,7 @@ public final class StandInTV {
     static String attr(String xml, String element, String name) {
         Matcher m = Pattern.compile("<" + element + "\\b[^>]*?\\b" + name + "\\s*=\\s*(['\"])(.*?)\\1").matcher(xml);
         if (!m.find()) throw new IllegalArgumentException("missing " + element + "/@" + name);
-        Matcher e = Pattern.compile("&(lt|gt|amp|quot|apos|#\\d+|#x\\p{XDigit}+);").matcher(m.group(2));
-        StringBuilder value = new StringBuilder();
-        while (e.find()) {
-            String n = e.group(1);
-            int c = n.startsWith("#x") ? Integer.parseInt(n.substring(2), 16) : n.startsWith("#") ? Integer.parseInt(n.substring(1))
-                    : "<>&\"'".charAt(List.of("lt", "gt", "amp", "quot", "apos").indexOf(n));
-            e.appendReplacement(value, Matcher.quoteReplacement(new String(Character.toChars(c))));
-        }
-        return e.appendTail(value).toString();
+        return Parser.unescapeEntities(m.group(2), true);
     }
 
     static int intAttr(String xml, String element, String name) {
