@@ -24,7 +24,7 @@ import java.util.Set;
 
 import standin.StandInTV;
 
-/** The library's jobs on the stand-in TV, once for each TV kind (issues 4 and 5). */
+/** The library's jobs on the stand-in TV, once for each TV kind. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LibraryOnStandInTest {
 
