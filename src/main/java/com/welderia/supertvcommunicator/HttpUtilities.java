@@ -112,7 +112,7 @@ class HttpUtilities
             int responseCode = httpResponse.getStatusLine().getStatusCode();
 
             Log.d(TAG, "Response code = " + responseCode);
-            if (responseCode == 200)
+            if (responseCode == HttpStatus.SC_OK)
             {
                HttpEntity httpEntity = httpResponse.getEntity();
 

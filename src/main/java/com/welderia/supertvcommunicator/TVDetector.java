@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -387,7 +388,7 @@ class TVDetector implements Runnable {
 			if (response != null) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				Log.d(TAG, "getDeviceDescription Http status code = " + statusCode);
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					String appsUrl = null;
 					Header headerApplicationUrl = response.getLastHeader(HEADER_APPLICATION_URL);
