@@ -47,7 +47,7 @@ public class DemoTV extends TV{
 		}
 
 		@Override
-		void sendSetChannelCommand(BaseCommand command, String body, String sentCommandName) {
+		void sendSetChannelCommand(BaseCommand command, String body, String channelRsn) {
 			
 		}
 

@@ -16,16 +16,13 @@ abstract class GenericCommandSender {
     abstract void sendSetFollowTVDeviceStatusCommand(ResponsiveCommand command, String body);
 
     /**
-     * The extra string travels alongside the body; DemoTV names it sentCommandName.
+     * The channel RSN travels alongside the body.
      */
-    abstract void sendSetChannelCommand(BaseCommand command, String body, String name);
+    abstract void sendSetChannelCommand(BaseCommand command, String body, String channelRsn);
 
     abstract void sendSendTouchCommand(BaseCommand command, String body);
 
-    /**
-     * The int is named connectionId here and timeout in DemoTV; only its position binds it.
-     */
-    abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int connectionId);
+    abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int timeout);
 
     abstract void sendRemoteCommand(BaseCommand command, String body);
 
