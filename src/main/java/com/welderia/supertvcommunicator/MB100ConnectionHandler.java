@@ -64,10 +64,10 @@ class MB100ConnectionHandler extends GenericConnectionHandler {
                              */
                             synchronized (VSSuperTVCommunicator.getInstance()) {
                                 for (ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                                    // 0 is the only problem code sent from this path. Listeners
+                                    // The status-socket type is the only problem code sent from this path. Listeners
                                     // run on the UI thread under the same communicator lock that
                                     // MB100StatusHelper takes.
-                                    listener.onConnectionProblemOccured(0);
+                                    listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                                 }
                             }
                         }
