@@ -141,18 +141,18 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
 		final String STATUS_FOLLOWTV_NOT_ALLOWED = "followtv_started_status:10";
 		final String STATUS_FOLLOW_TV_RTSP_HD_CONTENT = "followtv_started_status:12";
 		
-		StartFollowTVCommand.StartFollowTVResponse response2 = null;
+		StartFollowTVCommand.StartFollowTVResponse followTVResponse = null;
 		StartFollowTVCommand.StartFollowTVErrorStatus errorStatus = null;
 		
 		// A null or empty reply returns null rather than a response object.
 		if (!TextUtils.isEmpty(response)){
-			response2 = new StartFollowTVCommand.StartFollowTVResponse();
+			followTVResponse = new StartFollowTVCommand.StartFollowTVResponse();
 			// With no "_url:" marker, lastIndexOf gives -1, so the text from index 4 is tested; it
 			// is kept only if it starts with http or rtsp.
 			String tempUrl = response.substring(response.lastIndexOf("_url:") + 5);
 			String url = null;
 			url = (tempUrl.startsWith("http") || tempUrl.startsWith("rtsp")) ? tempUrl : null;
-			response2.streamUrl = url;
+			followTVResponse.streamUrl = url;
 			// A status string must equal the whole reply. Any other reply, including one carrying
 			// a URL, leaves errorStatus null.
 			if (response.equals(STATUS_START_FAILED)) {
@@ -174,10 +174,10 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
 			} else if (response.equals(STATUS_FOLLOW_TV_RTSP_HD_CONTENT)) {
 				errorStatus = StartFollowTVCommand.StartFollowTVErrorStatus.FOLLOW_TV_RTSP_HD_CONTENT;
 			}
-			response2.errorStatus =  errorStatus;
+			followTVResponse.errorStatus =  errorStatus;
 		}
 		
-		return response2;
+		return followTVResponse;
 	}
 
 
