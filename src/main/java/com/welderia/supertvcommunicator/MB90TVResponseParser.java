@@ -54,9 +54,9 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 		if(response == null)
 			return 0;
 		// Digits after the last '=', e.g. "VOLUME=25" gives "25"; no digits gives "".
-		String str = response.substring(response.lastIndexOf('=')+1);
-		str = str.replaceAll("\\D+", "");
-		return str;
+		String volumeValueParam = response.substring(response.lastIndexOf('=')+1);
+		volumeValueParam = volumeValueParam.replaceAll("\\D+", "");
+		return volumeValueParam;
 	}
 
 	
