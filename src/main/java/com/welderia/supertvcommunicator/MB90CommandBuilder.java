@@ -57,15 +57,15 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 	}
 
 	@Override
-	String buildAddRecordBody(VSChannelFromTV ch, String chosefreq, VSTimedObject tObj) {
-		String timedObjXML = VSSuperTVCommunicator.messageParser.createTimedObjXML(ch, chosefreq, tObj, VSSuperTVCommunicator.selectedTV);
+	String buildAddRecordBody(VSChannelFromTV ch, String epgId, VSTimedObject tObj) {
+		String timedObjXML = VSSuperTVCommunicator.messageParser.createTimedObjXML(ch, epgId, tObj, VSSuperTVCommunicator.selectedTV);
 		String command = "ADD_RECORD " + timedObjXML + " \n";
 		return command;
 	}
 
 	@Override
-	String buildAddReminderBody(VSChannelFromTV ch, String chosefreq, VSTimedObject tObj) {
-		String timedObjXML = VSSuperTVCommunicator.messageParser.createTimedObjXML(ch, chosefreq, tObj, VSSuperTVCommunicator.selectedTV);
+	String buildAddReminderBody(VSChannelFromTV ch, String epgId, VSTimedObject tObj) {
+		String timedObjXML = VSSuperTVCommunicator.messageParser.createTimedObjXML(ch, epgId, tObj, VSSuperTVCommunicator.selectedTV);
 		String command = "ADD_TIMER  " + timedObjXML + " \n";
 		return command;
 	}
