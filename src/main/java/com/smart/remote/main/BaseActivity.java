@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.ElneRix.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.ConnectionListener;
@@ -172,7 +173,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 		Integer resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		System.out.println("Google Play Services resultCode = " + resultCode);
-		if (resultCode == 0) { // ConnectionResult.SUCCESS
+		if (resultCode == ConnectionResult.SUCCESS) {
 			System.out.println("Google Play Services connected");
 		}
 
