@@ -544,11 +544,11 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 
 			// Portal mode is 1 while the browser is open and 0 when it is closed. Opening it also
 			// creates the touchpad connection, whose callback may start the gesture screen.
-			longClickRepeatPeriod.setPortalMode(1);
+			longClickRepeatPeriod.setPortalMode(LongClickRepeatPeriod.OPEN_BROWSER_OPENNED);
 			isOpenBrowserOpened = true;
 			VSSuperTVCommunicator.getInstance().createTouchpadConnection();
 		} else {
-			longClickRepeatPeriod.setPortalMode(0);
+			longClickRepeatPeriod.setPortalMode(LongClickRepeatPeriod.OPEN_BROWSER_CLOSED);
 			isOpenBrowserOpened = false;
 			GestureActivity.isOpenBrowser = false;
 
