@@ -450,17 +450,17 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 
 	public void checkSystemPreference() {
 
-		SharedPreferences warnIfOnMobile = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		Boolean firstTime = warnIfOnMobile.getBoolean("mac_control_patch", false);
-		if (!firstTime) {
+		Boolean macControlPatchDone = preferences.getBoolean("mac_control_patch", false);
+		if (!macControlPatchDone) {
 			// one-time migration: turn auto connection off
-			SharedPreferences.Editor editor = warnIfOnMobile.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("autoconnection_pref", false);
 			editor.putBoolean("mac_control_patch", true); 
 			editor.commit();
 		}
-		isAutoConnectionOn = warnIfOnMobile.getBoolean("autoconnection_pref", true);
+		isAutoConnectionOn = preferences.getBoolean("autoconnection_pref", true);
 	}
 	
 	public void startIntentActivity(Intent i) {
