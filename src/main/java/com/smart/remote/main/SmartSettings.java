@@ -34,7 +34,7 @@ public class SmartSettings extends PreferenceActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		Preference version = (Preference) findPreference("version");
+		Preference version = findPreference("version");
 
 		version.setSummary(versionName);
 		
@@ -72,7 +72,7 @@ public class SmartSettings extends PreferenceActivity {
 
 				});
 
-		Preference myPref = (Preference) findPreference("privacy");
+		Preference myPref = findPreference("privacy");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				try {
