@@ -104,12 +104,12 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 	}
 
-	public boolean isTouchinThePlayerBox(float f, float g) {
+	public boolean isTouchinThePlayerBox(float x, float y) {
 
 		// Both the down point and the current point must lie in the region, so a drag that starts
 		// outside is ignored throughout.
 		if (playerRegion.contains(startX, startY)
-				&& playerRegion.contains((int) f, (int) g)) {
+				&& playerRegion.contains((int) x, (int) y)) {
 
 			isTouchInThePlayerBox = true;
 		} else {

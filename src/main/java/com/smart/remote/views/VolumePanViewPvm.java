@@ -100,12 +100,12 @@ public class VolumePanViewPvm extends ImageView implements
 
 	}
 
-	public boolean isTouchinThePvmBox(float f, float g) {
+	public boolean isTouchinThePvmBox(float x, float y) {
 
 		// The gesture counts only while both its down point and the current point are in the
 		// region.
 		if (pvmRegion.contains(startX, startY)
-				&& pvmRegion.contains((int) f, (int) g)) {
+				&& pvmRegion.contains((int) x, (int) y)) {
 
 			isTouchInThePvmBox = true;
 		} else {
