@@ -32,7 +32,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 	private Point bottomRight = null;
 	private Point bottomLeft = null;
 	private int counter = 0;
-	private int isSwipeToLeft = 0; // 0 is stable, 1 is up -1 is down
+	private int swipeDirection = 0; // 0 is stable, 1 is up -1 is down
 
 	public int startX;
 	public int startY;
@@ -123,7 +123,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 	public void touchActionUp() {
 		this.setBackgroundResource(R.drawable.full_player_v_swipe_off);
-		isSwipeToLeft = 0;
+		swipeDirection = 0;
 		isTouchInThePlayerBox = false;
 		counter = 0;
 
@@ -138,7 +138,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// Sends two more steps in the last scroll direction; a stable direction sends nothing.
-		if (isSwipeToLeft == -1) {
+		if (swipeDirection == -1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_DOWN") {
 
@@ -149,7 +149,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 				}.sendToTV();
 			}
 		} else {
-			if (isSwipeToLeft == 1) {
+			if (swipeDirection == 1) {
 				for (int i = 0; i < 2; i++) {
 					new RemoteCommand("BUTTON_VOL_UP") {
 
@@ -180,17 +180,17 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 			// distanceX is the previous x minus the current x, so a positive value means the
 			// finger moved left, which lowers the volume.
 			if (distanceX > 0) {
-				isSwipeToLeft = -1;
+				swipeDirection = -1;
 			} else if (distanceX < 0) {
-				isSwipeToLeft = 1;
+				swipeDirection = 1;
 			} else {
-				isSwipeToLeft = 0;
+				swipeDirection = 0;
 			}
 			// Only the first of every five scroll events sends a command or changes the
 			// background: events 1, 6, 11 and so on.
 			if (counter == 1) {
 				this.setBackgroundResource(R.drawable.full_player_v_swipe_on);
-				if (isSwipeToLeft == -1) {
+				if (swipeDirection == -1) {
 					new RemoteCommand("BUTTON_VOL_DOWN") {
 
 						@Override
@@ -199,7 +199,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 						}
 					}.sendToTV();
 				} else {
-					if (isSwipeToLeft == 1) {
+					if (swipeDirection == 1) {
 						new RemoteCommand("BUTTON_VOL_UP") {
 
 							@Override

@@ -35,7 +35,7 @@ public class VolumePanViewPvm extends ImageView implements
 	private int startX;
 	private int startY;
 
-	private int isSwipeToLeft = 0; // 0 is stable, 1 is right -1 is left
+	private int swipeDirection = 0; // 0 is stable, 1 is right -1 is left
 	private int counter = 0;
 	public Boolean isTouchInThePvmBox = false;
 
@@ -122,7 +122,7 @@ public class VolumePanViewPvm extends ImageView implements
 	 */
 	public void touchActionUp() {
 		this.setBackgroundResource(R.drawable.full_pvm_v_swipe_off);
-		isSwipeToLeft = 0;
+		swipeDirection = 0;
 		isTouchInThePvmBox = false;
 		counter = 0;
 
@@ -137,7 +137,7 @@ public class VolumePanViewPvm extends ImageView implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// Two more steps in the last scroll direction; none when stable.
-		if (isSwipeToLeft == -1) {
+		if (swipeDirection == -1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_DOWN") {
 
@@ -148,7 +148,7 @@ public class VolumePanViewPvm extends ImageView implements
 				}.sendToTV();
 			}
 		} else {
-			if (isSwipeToLeft == 1) {
+			if (swipeDirection == 1) {
 				for (int i = 0; i < 2; i++) {
 					new RemoteCommand("BUTTON_VOL_UP") {
 
@@ -181,16 +181,16 @@ public class VolumePanViewPvm extends ImageView implements
 			counter++;
 			// A positive distanceX means the finger moved left, so it maps to volume down.
 			if (distanceX > 0) {
-				isSwipeToLeft = -1;
+				swipeDirection = -1;
 			} else if (distanceX < 0) {
-				isSwipeToLeft = 1;
+				swipeDirection = 1;
 			} else {
-				isSwipeToLeft = 0;
+				swipeDirection = 0;
 			}
 			// The counter runs 1 to 5 and wraps, so one command goes out per five scroll events.
 			if (counter == 1) {
 
-				if (isSwipeToLeft == -1) {
+				if (swipeDirection == -1) {
 					new RemoteCommand("BUTTON_VOL_DOWN") {
 
 						@Override
@@ -199,7 +199,7 @@ public class VolumePanViewPvm extends ImageView implements
 						}
 					}.sendToTV();
 				} else {
-					if (isSwipeToLeft == 1) {
+					if (swipeDirection == 1) {
 						new RemoteCommand("BUTTON_VOL_UP") {
 
 							@Override
