@@ -51,7 +51,7 @@ public class TVListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids do not tell items apart.
 		return 0;
 	}
