@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.ElneRix.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.ConnectionListener;
@@ -172,7 +173,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 		Integer resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		System.out.println("Google Play Services resultCode = " + resultCode);
-		if (resultCode == 0) { // ConnectionResult.SUCCESS
+		if (resultCode == ConnectionResult.SUCCESS) {
 			System.out.println("Google Play Services connected");
 		}
 
@@ -543,11 +544,11 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 
 			// Portal mode is 1 while the browser is open and 0 when it is closed. Opening it also
 			// creates the touchpad connection, whose callback may start the gesture screen.
-			longClickRepeatPeriod.setPortalMode(1);
+			longClickRepeatPeriod.setPortalMode(LongClickRepeatPeriod.OPEN_BROWSER_OPENNED);
 			isOpenBrowserOpened = true;
 			VSSuperTVCommunicator.getInstance().createTouchpadConnection();
 		} else {
-			longClickRepeatPeriod.setPortalMode(0);
+			longClickRepeatPeriod.setPortalMode(LongClickRepeatPeriod.OPEN_BROWSER_CLOSED);
 			isOpenBrowserOpened = false;
 			GestureActivity.isOpenBrowser = false;
 
