@@ -138,10 +138,10 @@ public class MouseHandler extends GestureBaseHandler {
      * Returns one of two fixed instances, which is why ACTION_DOWN removes both.
      */
     private Runnable getSendOkRunnable() {
-        TV cryrentTV = VSSuperTVCommunicator.getInstance().getTV();
+        TV currentTV = VSSuperTVCommunicator.getInstance().getTV();
         Runnable selectedRunnable;
         // A null TV falls through to the MB90 variant.
-        if (cryrentTV != null && !(cryrentTV instanceof MB90TV)) {
+        if (currentTV != null && !(currentTV instanceof MB90TV)) {
             selectedRunnable = sendOkMB97MB100;
         } else {
             selectedRunnable = sendOk;
