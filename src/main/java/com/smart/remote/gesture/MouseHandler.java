@@ -113,7 +113,7 @@ public class MouseHandler extends GestureBaseHandler {
                     // Only every 4th move above the threshold is sent, and the anchor stays put
                     // for the other three. After one send, three moves at 2, 4 and 6 px are
                     // skipped and the fourth sends 8 px at once.
-                    if (touchCounter++ % 4 == 0) {
+                    if (touchCounter++ % IGNORE_TOUCHES_BETWEEN_NUM == 0) {
                         final int dx1 = (int) (currentX - lastDownX);
                         final int dy1 = (int) (currentY - lastDownY);
                         sendMovementDistanceToTV(0, dx1, dy1);
