@@ -162,7 +162,7 @@ public class GestureActivity extends BaseActivity implements
 	 */
 	private final float[] mRotationMatrix = new float[16];
 	private SensorManager mSensorManager;
-	private Sensor mAccelerometer;
+	private Sensor mRotationVectorSensor;
 
 	private boolean isVibrationOn;
 	private boolean isAutoLockOn;
@@ -453,8 +453,8 @@ public class GestureActivity extends BaseActivity implements
 			// preference is on. Samples are requested every 50000 µs (50 ms).
 			if (isMotionDetectionOn) {
 				mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-				mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-				mSensorManager.registerListener(this, mAccelerometer,
+				mRotationVectorSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+				mSensorManager.registerListener(this, mRotationVectorSensor,
 						50000);
 			}
 		}
