@@ -113,7 +113,7 @@ public class MouseHandler extends GestureBaseHandler {
                     // Only every 4th move above the threshold is sent, and the anchor stays put
                     // for the other three. After one send, three moves at 2, 4 and 6 px are
                     // skipped and the fourth sends 8 px at once.
-                    if (touchCounter++ % 4 == 0) {
+                    if (touchCounter++ % IGNORE_TOUCHES_BETWEEN_NUM == 0) {
                         final int dx1 = (int) (currentX - lastDownX);
                         final int dy1 = (int) (currentY - lastDownY);
                         sendMovementDistanceToTV(0, dx1, dy1);
@@ -138,10 +138,10 @@ public class MouseHandler extends GestureBaseHandler {
      * Returns one of two fixed instances, which is why ACTION_DOWN removes both.
      */
     private Runnable getSendOkRunnable() {
-        TV cryrentTV = VSSuperTVCommunicator.getInstance().getTV();
+        TV currentTV = VSSuperTVCommunicator.getInstance().getTV();
         Runnable selectedRunnable;
         // A null TV falls through to the MB90 variant.
-        if (cryrentTV != null && !(cryrentTV instanceof MB90TV)) {
+        if (currentTV != null && !(currentTV instanceof MB90TV)) {
             selectedRunnable = sendOkMB97MB100;
         } else {
             selectedRunnable = sendOk;
