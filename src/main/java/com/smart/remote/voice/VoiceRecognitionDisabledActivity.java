@@ -1107,7 +1107,7 @@ final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
 															}
 															
-															Log.d(TAG, "tts speak: " + (String) null);
+															Log.d(TAG, "tts speak: " + null);
 															flag_result = true;
 															break;
 														}
